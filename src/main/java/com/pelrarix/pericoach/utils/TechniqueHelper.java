@@ -1,0 +1,31 @@
+package com.pelrarix.pericoach.utils;
+
+import com.pelrarix.pericoach.DataAccess.Entities.SessionSummary;
+
+import java.util.List;
+
+public class TechniqueHelper {
+
+	public static Integer MAGIC_NUMBER = 3;
+
+    /**
+     * Mean of getEffRating over the summaries. An empty list gives 0.
+     */
+    public static double averageTechniqueRating(List<SessionSummary> summaries) {
+        double technique = 0;
+
+        int count = summaries.size();
+
+        if(count > 0) {
+            for (SessionSummary summary : summaries) {
+                technique += summary.getEffRating();
+            }
+
+            Double dTechnique = technique;
+            Double dCount = (double) summaries.size();
+            technique = dTechnique / dCount;
+        }
+
+        return technique;
+    }
+}
