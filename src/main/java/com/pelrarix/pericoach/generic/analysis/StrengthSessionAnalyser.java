@@ -82,8 +82,8 @@ class StrengthSessionAnalyser extends BaseSessionAnalyser {
             addSessionDetail(detailData, sampleIndex, thisSample, thisSample.getTarget());
 
             int sensor0Literal = thisSample.getProcessedForce().getLiteralSensor0();
-            float sensor0Relative = thisSample.getRelativeForce();
-            float sensor0Percent = thisSample.getRelativeProcessedForce();
+            float sensor0Relative = thisSample.getRelativeForce().mSensor0;
+            float sensor0Percent = thisSample.getRelativeProcessedForce().mSensor0;
             float score = thisSample.getScore();
 
             // The compound assignment truncates each float score to an int, so a score of 0.9 adds

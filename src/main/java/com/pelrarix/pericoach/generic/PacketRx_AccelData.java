@@ -1,0 +1,54 @@
+package com.pelrarix.pericoach.generic;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+/**
+ * Reply 64, to PacketTx_GetAccelData. Payload (24 bytes, little-endian): the request's timestamp
+ * as an int, then ten shorts in Accel's order: accel x/y/z, gyro x/y/z, quaternion w/x/y/z.
+ */
+public class PacketRx_AccelData extends Packet {
+
+	private int mTimestamp;
+	private Accel mAccel;
+
+	public PacketRx_AccelData() {
+		super((byte) 64);
+	}
+
+	public final PacketRx_AccelData set(int timestamp, Accel accel) {
+		mTimestamp = timestamp;
+		mAccel = accel;
+		return this;
+	}
+
+	public final int getTimestamp() {
+		return mTimestamp;
+	}
+
+	public final Accel getAccel() {
+		return mAccel;
+	}
+
+	@Override
+	protected byte[] buildPayload() {
+		ByteBuffer buf = ByteBuffer.allocate(24).order(ByteOrder.LITTLE_ENDIAN);
+		buf.putInt(mTimestamp);
+		int[] values = {mAccel.getAccelX(), mAccel.getAccelY(), mAccel.getAccelZ(), mAccel.getGyroX(), mAccel.getGyroY(),
+				mAccel.getGyroZ(), mAccel.getQuadW(), mAccel.getQuadX(), mAccel.getQuadY(), mAccel.getQuadZ()};
+		for (int value : values)
+			buf.putShort((short) value);
+		return buf.array();
+	}
+
+	@Override
+	protected boolean parsePayload(byte[] payloadBytes) {
+		if (payloadBytes.length != 24)
+			return false;
+		ByteBuffer buf = ByteBuffer.wrap(payloadBytes).order(ByteOrder.LITTLE_ENDIAN);
+		mTimestamp = buf.getInt();
+		mAccel = new Accel(buf.getShort(), buf.getShort(), buf.getShort(), buf.getShort(), buf.getShort(),
+				buf.getShort(), buf.getShort(), buf.getShort(), buf.getShort(), buf.getShort());
+		return true;
+	}
+}
