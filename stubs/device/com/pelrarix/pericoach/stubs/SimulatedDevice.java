@@ -103,8 +103,10 @@ public class SimulatedDevice {
                 break;
             ByteBuffer payload = ByteBuffer.wrap(buf, offset + 3, info.getPacketSize() - 6).order(ByteOrder.LITTLE_ENDIAN);
             Packet answer = answer(info.getPacketType(), payload);
-            if (answer != null && answering)
+            if (answer != null && answering) {
                 answers.write(answer.toStream());
+                answers.flush();
+            }
             offset += info.getPacketSize();
         }
         pending.reset();

@@ -1,0 +1,73 @@
+package com.pelrarix.pericoach;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.pelrarix.pericoach.DataAccess.DBHelper;
+import com.pelrarix.pericoach.android.ConnectDeviceActivity;
+import com.pelrarix.pericoach.stubs.SimulatedDevice;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionTest {
+
+    private AppHost host;
+
+    @Before
+    public void start() {
+        host = new AppHost(StartTest.quiet());
+    }
+
+    @After
+    public void close() {
+        host.close();
+    }
+
+    private String status(String service) throws Exception {
+        int before = host.getResults().size();
+        host.call(service, "GetConnectionStatus", "[]");
+        host.waitUntil(() -> host.getResults().size() > before, 3);
+        return host.lastResult(service + ".GetConnectionStatus").message;
+    }
+
+    @Test
+    public void tappingThePairedDeviceConnectsAndStoresItsAddress() throws Exception {
+        host.call("Navigation", "connection", "[]");
+        assertTrue(host.front() instanceof ConnectDeviceActivity);
+        assertEquals(SimulatedDevice.NAME, host.texts().get("nameLabel"));
+        assertEquals("Paired", host.texts().get("detailsLabel"));
+
+        host.tap("nameLabel");
+        assertTrue(host.waitUntil(() -> host.front() instanceof PeriCoach, 5));
+        assertEquals(SimulatedDevice.ADDRESS, new DBHelper(host.getActivity()).GetDeviceAddress());
+        assertTrue(Connectivity.isDeviceConnected());
+        assertEquals("\"connected\"", status("Connectivity"));
+    }
+
+    @Test
+    public void autoConnectReportsTheDeviceUntilDisconnected() throws Exception {
+        assertEquals("\"disconnected\"", status("Connectivity"));
+        new DBHelper(host.getActivity()).SaveDeviceAddress(SimulatedDevice.ADDRESS);
+
+        host.call("Connectivity", "AutoConnect", "[]");
+        assertTrue(host.waitUntil(Connectivity::isDeviceConnected, 5));
+        assertEquals("\"connected\"", status("Connectivity"));
+
+        JsonObject info = JsonParser.parseString(JsonParser.parseString(status("DeviceInformation")).getAsString()).getAsJsonObject();
+        assertTrue(info.get("connected").getAsBoolean());
+        assertEquals(SimulatedDevice.SERIAL, info.get("serialNumber").getAsString());
+        assertEquals(SimulatedDevice.MODEL, info.get("model").getAsString());
+        assertEquals("3.1.0.7", info.get("firmwareVersion").getAsString());
+        assertEquals(SimulatedDevice.getBatteryPercent() + "%", info.get("batteryLevel").getAsString());
+
+        host.call("Connectivity", "Disconnect", "[]");
+        assertEquals("\"disconnected\"", status("Connectivity"));
+    }
+}
