@@ -19,26 +19,37 @@ public class ProgressDialog extends CordovaPlugin {
     @Override
     public boolean execute(String action, JSONArray arg1, final CallbackContext callbackContext) throws JSONException {
         if(action.equals("ShowDialog")) {
-            Activity activity = this.cordova.getActivity();
-            activity.getApplicationContext();
-            mCalibrationHourglass = new android.app.ProgressDialog(activity);
-            mCalibrationHourglass.setMessage("Synchronizing with server...");
-            mCalibrationHourglass.setIndeterminate(true);
-            // Cancelable, so the user can dismiss it before HideDialog arrives.
-            mCalibrationHourglass.setCancelable(true);
-            try {
-                // A failure to show is only logged, and the call still replies OK.
-                mCalibrationHourglass.show();
-            } catch ( Exception e ) {
-                Log.e(e.getMessage(), "ProgressDialog - ShowDialog - Error");
-            }
+            final Activity activity = this.cordova.getActivity();
+            final String message = arg1.optString(0, "Synchronizing with server...");
+            // Dialogs are made and shown on the UI thread; Cordova calls execute on another.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mCalibrationHourglass = new android.app.ProgressDialog(activity);
+                    mCalibrationHourglass.setMessage(message);
+                    mCalibrationHourglass.setIndeterminate(true);
+                    // Cancelable, so the user can dismiss it before HideDialog arrives.
+                    mCalibrationHourglass.setCancelable(true);
+                    try {
+                        // A failure to show is only logged, and the call still replies OK.
+                        mCalibrationHourglass.show();
+                    } catch ( Exception e ) {
+                        Log.e(e.getMessage(), "ProgressDialog - ShowDialog - Error");
+                    }
+                }
+            });
 
             callbackContext.sendPluginResult( new PluginResult(PluginResult.Status.OK, "OK") );
             return true;
         } else if(action.equals("HideDialog")) {
             // Expects an earlier ShowDialog. hide keeps the instance, and the next ShowDialog
             // creates a new one.
-            mCalibrationHourglass.hide();
+            this.cordova.getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mCalibrationHourglass.hide();
+                }
+            });
             callbackContext.sendPluginResult( new PluginResult(PluginResult.Status.OK, "OK") );
             return true;
         }

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -91,6 +93,13 @@ public class AppHost {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         start = Robolectric.buildActivity(PeriCoach.class, launch).setup();
+        idle();
+        // The WebView here loads nothing: it reports the start page loaded, as Android's would.
+        WebView webView = (WebView) getWebView().getView();
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        String url = shadowOf(webView).getLastLoadedUrl();
+        client.onPageStarted(webView, url, null);
+        client.onPageFinished(webView, url);
         idle();
     }
 
@@ -290,9 +299,11 @@ public class AppHost {
 
     private List<View> frontRoots() {
         List<View> roots = new ArrayList<>();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing())
-            roots.add(dialog.getWindow().getDecorView());
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0 && roots.isEmpty(); i--) {
+            if (dialogs.get(i).isShowing())
+                roots.add(dialogs.get(i).getWindow().getDecorView());
+        }
         roots.add(front().getWindow().getDecorView());
         return roots;
     }
@@ -313,7 +324,7 @@ public class AppHost {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             String key = "text";
             try {
-                if (view.getId() != View.NO_ID)
+                if (view.getId() > 0)
                     key = view.getResources().getResourceEntryName(view.getId());
             } catch (RuntimeException e) {
                 // an id the resources do not name

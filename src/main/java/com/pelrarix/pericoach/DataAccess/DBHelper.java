@@ -1057,7 +1057,7 @@ public class DBHelper {
         // NumberFormatException here, after the session and its summaries are already stored, and
         // the steps below do not run. The strength-mode check reads the level's program on the
         // still-open connection.
-        if(Device.isV3Device(Integer.parseInt(session.getDeviceFirmware()), session.getDeviceModel()) && isStrengthMode(session.getExerciseProgramLevelID())) {
+        if(Device.isV3Device(Integer.parseInt(session.getDeviceFirmware()), session.getDeviceModel()) && session.getExerciseProgramLevelID() != null && isStrengthMode(session.getExerciseProgramLevelID())) {
             UpdateAverageTechniqueRating(session);
         }
 
