@@ -22,7 +22,7 @@ public class DialogsTest {
 
     @Before
     public void start() {
-        host = new AppHost(StartTest.quiet());
+        host = new AppHost(StartTestSupport.quiet());
     }
 
     @After

@@ -9,19 +9,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.io.PrintStream;
-
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    static PrintStream quiet() {
-        return new PrintStream(OutputStream.nullOutputStream());
-    }
-
     @Test
     public void periCoachStartsWithEveryPluginRegistered() {
-        AppHost host = new AppHost(quiet());
+        AppHost host = new AppHost(StartTestSupport.quiet());
         assertEquals("file:///android_asset/www/index.html", host.getWebView().getUrl());
         String[][] plugins = {
                 {"Navigation", "com.pelrarix.pericoach.Navigation"},
