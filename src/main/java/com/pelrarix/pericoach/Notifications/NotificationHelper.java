@@ -137,8 +137,9 @@ public class NotificationHelper {
         	// Calculate the percentage completion.
 			long weekEnd = twweekprogramhistory.getActiveWeekStart() + TimeUnit.DAYS.toMillis(7);
 			
-			long twelveshortweekstart = config.getTwelveWeekLoginDate() + ((TimeUnit.MILLISECONDS.toDays(currentTime - config.getTwelveWeekLoginDate()) / 14));
-			long twelvelongweekstart = config.getTwelveWeekLoginDate() + ((TimeUnit.MILLISECONDS.toDays(currentTime - config.getTwelveWeekLoginDate()) / 28));
+			// The current 14- and 28-day periods start a whole number of periods after the login date.
+			long twelveshortweekstart = config.getTwelveWeekLoginDate() + TimeUnit.DAYS.toMillis((TimeUnit.MILLISECONDS.toDays(currentTime - config.getTwelveWeekLoginDate()) / 14) * 14);
+			long twelvelongweekstart = config.getTwelveWeekLoginDate() + TimeUnit.DAYS.toMillis((TimeUnit.MILLISECONDS.toDays(currentTime - config.getTwelveWeekLoginDate()) / 28) * 28);
 			
 			long twelveshortweekend = twelveshortweekstart + TimeUnit.DAYS.toMillis(14);
 			long twelvelongweekend = twelvelongweekstart + TimeUnit.DAYS.toMillis(28);
@@ -159,9 +160,9 @@ public class NotificationHelper {
 		        
 		        // Count the surveys completed within the current period.
 		        for (Survey survey : surveys) {
-		        	// Completion times are stored in seconds and converted to milliseconds here.
-		        	// Both bounds are exclusive.
-		        	long completetime = survey.getLastCompleted() * 1000;
+		        	// Completion times are stored in seconds and converted to milliseconds here, in
+		        	// long arithmetic. Both bounds are exclusive.
+		        	long completetime = survey.getLastCompleted() * 1000L;
 		        	if(completetime < twelvelongweekend && completetime > twelvelongweekstart) {
 		        		surveycount++;
 		        	}
