@@ -15,6 +15,10 @@ import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.pelrarix.pericoach.DataAccess.DBHelper;
+import com.pelrarix.pericoach.android.PFMATDevice;
+import com.pelrarix.pericoach.android.SessionActivity;
+import com.pelrarix.pericoach.generic.Force;
 import com.pelrarix.pericoach.stubs.SimulatedDevice;
 
 import org.apache.cordova.CallbackContext;
@@ -89,6 +93,7 @@ public class AppHost {
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
         SimulatedDevice.reset();
+        handOnUncaughtExceptions(out);
 
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -101,6 +106,40 @@ public class AppHost {
         client.onPageStarted(webView, url, null);
         client.onPageFinished(webView, url);
         idle();
+    }
+
+    /**
+     * Android gives each app a default uncaught-exception handler, which ACRA hands on to after its
+     * report. Robolectric has none, and ACRA then ends the JVM; this one prints the exception.
+     */
+    private static void handOnUncaughtExceptions(final PrintStream out) {
+        try {
+            Field field = org.acra.ErrorReporter.class.getDeclaredField("mDfltExceptionHandler");
+            field.setAccessible(true);
+            field.set(org.acra.ACRA.getErrorReporter(), (Thread.UncaughtExceptionHandler) (thread, e) -> {
+                out.println("uncaught in " + thread.getName() + ": " + e);
+                e.printStackTrace(out);
+            });
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Squeezes on each squeeze or hold cue and rests otherwise, until the session screen closes. */
+    public List<String> followSessionCues(double maxSeconds) throws InterruptedException {
+        List<String> titles = new ArrayList<>();
+        long end = System.currentTimeMillis() + (long) (maxSeconds * 1000);
+        while (front() instanceof SessionActivity && System.currentTimeMillis() < end) {
+            String cue = texts().get("information");
+            squeeze("Squeeze".equals(cue) || "Hold".equals(cue) ? 80 : 0);
+            String title = texts().get("calibrating");
+            if (title != null && (titles.isEmpty() || !titles.get(titles.size() - 1).equals(title)))
+                titles.add(title);
+            waitSeconds(0.1);
+        }
+        if (!(front() instanceof PeriCoach))
+            throw new IllegalStateException("The session did not end");
+        return titles;
     }
 
     public PeriCoach getActivity() {
@@ -243,6 +282,25 @@ public class AppHost {
             waitSeconds(0.05);
         }
         return true;
+    }
+
+    /** Connects the simulated device as the stored one and stores a calibration of its levels. */
+    public void connectCalibratedDevice() throws Exception {
+        DBHelper db = new DBHelper(getActivity());
+        db.SaveDeviceAddress(SimulatedDevice.ADDRESS);
+        call("Connectivity", "AutoConnect", "[]");
+        if (!waitUntil(() -> Connectivity.isDeviceConnected()
+                && PFMATDevice.getDevice().getInformation().mSerialNumber != null, 5))
+            throw new IllegalStateException("The simulated device did not connect");
+        long now = System.currentTimeMillis();
+        db.SaveMaxForceCalibrationData(0, force(SimulatedDevice.FULL), force(SimulatedDevice.REST), now, 0,
+                new Force.RelativeForce(100, 100, 100));
+        short volts = SimulatedDevice.NOMINAL_VOLTAGE;
+        db.SaveVoltageCalibrationData(0, new Force(volts, volts, volts), now, 0);
+    }
+
+    private static Force force(short[] sensors) {
+        return new Force(sensors[0], sensors[1], sensors[2]);
     }
 
     /** Closes the screens and PeriCoach as Android would. */

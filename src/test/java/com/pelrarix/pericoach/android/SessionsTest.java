@@ -12,13 +12,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelrarix.pericoach.AppHost;
-import com.pelrarix.pericoach.Connectivity;
-import com.pelrarix.pericoach.DataAccess.DBHelper;
 import com.pelrarix.pericoach.PeriCoach;
 import com.pelrarix.pericoach.R;
 import com.pelrarix.pericoach.StartTestSupport;
 import com.pelrarix.pericoach.generic.Device;
-import com.pelrarix.pericoach.generic.Force;
 import com.pelrarix.pericoach.generic.SessionRunner;
 import com.pelrarix.pericoach.stubs.SimulatedDevice;
 
@@ -40,25 +37,12 @@ public class SessionsTest {
     @Before
     public void connectAndCalibrate() throws Exception {
         host = new AppHost(StartTestSupport.quiet());
-        DBHelper db = new DBHelper(host.getActivity());
-        db.SaveDeviceAddress(SimulatedDevice.ADDRESS);
-        host.call("Connectivity", "AutoConnect", "[]");
-        assertTrue(host.waitUntil(() -> Connectivity.isDeviceConnected()
-                && PFMATDevice.getDevice().getInformation().mSerialNumber != null, 5));
-        long now = System.currentTimeMillis();
-        db.SaveMaxForceCalibrationData(0, force(SimulatedDevice.FULL), force(SimulatedDevice.REST), now, 0,
-                new Force.RelativeForce(100, 100, 100));
-        short volts = SimulatedDevice.NOMINAL_VOLTAGE;
-        db.SaveVoltageCalibrationData(0, new Force(volts, volts, volts), now, 0);
+        host.connectCalibratedDevice();
     }
 
     @After
     public void close() {
         host.close();
-    }
-
-    private static Force force(short[] sensors) {
-        return new Force(sensors[0], sensors[1], sensors[2]);
     }
 
     private String data(String action, String args) throws Exception {
@@ -68,22 +52,6 @@ public class SessionsTest {
 
     private static JsonObject json(String pluginMessage) {
         return JsonParser.parseString(JsonParser.parseString(pluginMessage).getAsString()).getAsJsonObject();
-    }
-
-    /** Squeezes on each squeeze or hold cue and rests otherwise, until the session screen closes. */
-    private List<String> followCues(double maxSeconds) throws Exception {
-        List<String> titles = new ArrayList<>();
-        long end = System.currentTimeMillis() + (long) (maxSeconds * 1000);
-        while (host.front() instanceof SessionActivity && System.currentTimeMillis() < end) {
-            String cue = host.texts().get("information");
-            host.squeeze("Squeeze".equals(cue) || "Hold".equals(cue) ? 80 : 0);
-            String title = host.texts().get("calibrating");
-            if (title != null && (titles.isEmpty() || !titles.get(titles.size() - 1).equals(title)))
-                titles.add(title);
-            host.waitSeconds(0.1);
-        }
-        assertTrue("session did not end", host.front() instanceof PeriCoach);
-        return titles;
     }
 
     private void startShortStrengthProgram() throws Exception {
@@ -99,7 +67,7 @@ public class SessionsTest {
         assertTrue(host.front() instanceof SessionActivity);
         assertEquals("Ready?", host.texts().get("txtTitle"));
         host.tap("btnStart");
-        followCues(60);
+        host.followSessionCues(60);
 
         assertEquals("true", host.lastResult("Navigation.exercise").message);
         JsonObject session = json(data("GetLastExerciseSession", "[]"));
@@ -157,7 +125,7 @@ public class SessionsTest {
     public void reviewShowsTheLastSessionUntilBack() throws Exception {
         startShortStrengthProgram();
         host.tap("btnStart");
-        followCues(60);
+        host.followSessionCues(60);
 
         host.call("Navigation", "review", "[]");
         assertTrue(host.front() instanceof SessionReviewActivity);
@@ -173,7 +141,7 @@ public class SessionsTest {
         host.call("Navigation", "milestonemeasurement", "[0]");
         assertTrue(host.front() instanceof MilestoneSessionActivity);
         host.tap("btnStart");
-        List<String> titles = followCues(120);
+        List<String> titles = host.followSessionCues(120);
 
         assertEquals(List.of("Calibrating", "Maximum strength", "Endurance", "Reaction"), titles);
         assertEquals("true", host.lastResult("Navigation.milestonemeasurement").message);
