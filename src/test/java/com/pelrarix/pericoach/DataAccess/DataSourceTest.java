@@ -17,7 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.pelrarix.pericoach.DataAccess.Entities.ExerciseSession;
+import com.pelrarix.pericoach.DataAccess.Entities.SessionSummary;
+
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +123,31 @@ public class DataSourceTest {
 
         call("RemoveOldSessionData", "[\"" + last.get("exerciseSessionID").getAsString() + "\"]");
         assertEquals(0, json("GetNewExerciseData", "[false,false]").getAsJsonArray().size());
+    }
+
+    @Test
+    public void effectivenessAverageCountsNegativeRatingsAsZero() throws Exception {
+        ExerciseSession session = new ExerciseSession();
+        session.setExerciseSessionID("es1");
+        session.setExerciseProgramLevelID("l1");
+        session.setDeviceFirmware(Integer.toString(SimulatedDevice.FIRMWARE));
+        session.setDeviceModel(SimulatedDevice.MODEL);
+        session.setStartTime(System.currentTimeMillis());
+        List<SessionSummary> summaries = new ArrayList<>();
+        float[] ratings = {0.5f, -1f, 0.7f};
+        for (int i = 0; i < ratings.length; i++) {
+            SessionSummary summary = new SessionSummary();
+            summary.setSessionSummaryID("ss" + i);
+            summary.setExerciseSessionID("es1");
+            summary.setSequence(i + 1);
+            summary.setEffRating(ratings[i]);
+            summaries.add(summary);
+        }
+        session.setSessionSummaryList(summaries);
+        new DBHelper(host.getActivity()).SaveExerciseSession(session);
+
+        // (0.5 + 0 + 0.7) / 3 as a percentage
+        assertTrue(call("GetLastExerciseSessionAverage", "[]"), call("GetLastExerciseSessionAverage", "[]").contains("'EffectivenessAverage': 40.0"));
     }
 
     @Test
