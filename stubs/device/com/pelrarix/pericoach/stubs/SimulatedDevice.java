@@ -4,13 +4,7 @@
 // readings from the squeeze level that a caller sets, accel readings and voltage acknowledgements.
 package com.pelrarix.pericoach.stubs;
 
-import com.pelrarix.pericoach.generic.Accel;
 import com.pelrarix.pericoach.generic.Packet;
-import com.pelrarix.pericoach.generic.PacketRx_AccelData;
-import com.pelrarix.pericoach.generic.PacketRx_BatteryStatus;
-import com.pelrarix.pericoach.generic.PacketRx_DeviceDetails;
-import com.pelrarix.pericoach.generic.PacketRx_SensorData;
-import com.pelrarix.pericoach.generic.PacketRx_SetAllVoltage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -18,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 
 public class SimulatedDevice {
 
@@ -113,34 +108,53 @@ public class SimulatedDevice {
         pending.write(buf, offset, buf.length - offset);
     }
 
-    private Packet answer(byte type, ByteBuffer payload) {
+    private Packet answer(byte type, ByteBuffer request) {
         switch (type) {
-            case 1:
-                return new PacketRx_DeviceDetails().set(SERIAL, MODEL, FIRMWARE);
+            case 1: {
+                // firmware, then serial and model, each with its length first
+                byte[] serial = SERIAL.getBytes(StandardCharsets.US_ASCII);
+                byte[] model = MODEL.getBytes(StandardCharsets.US_ASCII);
+                ByteBuffer details = payload(6 + serial.length + model.length).putInt(FIRMWARE);
+                details.put((byte) serial.length).put(serial).put((byte) model.length).put(model);
+                return packet(16, details);
+            }
             case 2:
-                return new PacketRx_SensorData().set(payload.getInt(), reading(0), reading(1), reading(2));
+                return packet(32, payload(10).putInt(request.getInt()).putShort(reading(0)).putShort(reading(1)).putShort(reading(2)));
             case 3:
-                return new PacketRx_BatteryStatus().set((short) batteryPercent);
+                return packet(48, payload(1).put((byte) batteryPercent));
             case 4: {
                 // At rest the device lies level; a squeeze tilts it forward a little.
-                int tilt = squeezePercent * 20;
-                return new PacketRx_AccelData().set(payload.getInt(), new Accel(tilt, 0, 16384, 0, 0, 0, 16384, 0, 0, 0));
+                ByteBuffer accel = payload(24).putInt(request.getInt());
+                short[] values = {(short) (squeezePercent * 20), 0, 16384, 0, 0, 0, 16384, 0, 0, 0};
+                for (short value : values)
+                    accel.putShort(value);
+                return packet(64, accel);
             }
             case 6:
-                setVoltage(payload.get(), payload.getShort());
+                setVoltage(request.get(), request.getShort());
                 return null;
             case 10:
                 for (int sensor = 0; sensor < 3; sensor++)
-                    setVoltage(sensor, payload.getShort());
-                return new PacketRx_SetAllVoltage() {
-                    @Override
-                    protected byte[] buildPayload() {
-                        return new byte[] {121};
-                    }
-                };
+                    setVoltage(sensor, request.getShort());
+                return packet(-96, payload(1).put((byte) 121));
             default:
                 return null;
         }
+    }
+
+    private static ByteBuffer payload(int size) {
+        return ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
+    }
+
+    /** An answer in the app's own framing, with the given type and payload. */
+    static Packet packet(int type, ByteBuffer payload) {
+        final byte[] bytes = payload.array();
+        return new Packet((byte) type) {
+            @Override
+            protected byte[] buildPayload() {
+                return bytes;
+            }
+        };
     }
 
     private static synchronized void setVoltage(int sensor, short voltage) {

@@ -16,29 +16,12 @@ public class PacketRx_AccelData extends Packet {
 		super((byte) 64);
 	}
 
-	public final PacketRx_AccelData set(int timestamp, Accel accel) {
-		mTimestamp = timestamp;
-		mAccel = accel;
-		return this;
-	}
-
 	public final int getTimestamp() {
 		return mTimestamp;
 	}
 
 	public final Accel getAccel() {
 		return mAccel;
-	}
-
-	@Override
-	protected byte[] buildPayload() {
-		ByteBuffer buf = ByteBuffer.allocate(24).order(ByteOrder.LITTLE_ENDIAN);
-		buf.putInt(mTimestamp);
-		int[] values = {mAccel.getAccelX(), mAccel.getAccelY(), mAccel.getAccelZ(), mAccel.getGyroX(), mAccel.getGyroY(),
-				mAccel.getGyroZ(), mAccel.getQuadW(), mAccel.getQuadX(), mAccel.getQuadY(), mAccel.getQuadZ()};
-		for (int value : values)
-			buf.putShort((short) value);
-		return buf.array();
 	}
 
 	@Override

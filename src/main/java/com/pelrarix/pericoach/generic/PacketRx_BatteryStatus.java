@@ -12,18 +12,8 @@ public class PacketRx_BatteryStatus extends Packet {
 		super((byte) 48);
 	}
 
-	public final PacketRx_BatteryStatus set(short batteryPercent) {
-		mBatteryPercent = batteryPercent;
-		return this;
-	}
-
 	public final short getBatteryPercent() {
 		return mBatteryPercent;
-	}
-
-	@Override
-	protected byte[] buildPayload() {
-		return new byte[] {(byte) mBatteryPercent};
 	}
 
 	@Override

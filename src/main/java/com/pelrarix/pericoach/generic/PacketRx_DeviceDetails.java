@@ -32,24 +32,6 @@ public class PacketRx_DeviceDetails extends Packet {
 	}
 
 	@Override
-	protected byte[] buildPayload() {
-		byte[] serial = mSerialNumber.getBytes(StandardCharsets.US_ASCII);
-		byte[] model = mModel.getBytes(StandardCharsets.US_ASCII);
-		ByteBuffer buf = ByteBuffer.allocate(6 + serial.length + model.length).order(ByteOrder.LITTLE_ENDIAN);
-		buf.putInt(mFirmwareVersion);
-		buf.put((byte) serial.length).put(serial);
-		buf.put((byte) model.length).put(model);
-		return buf.array();
-	}
-
-	public final PacketRx_DeviceDetails set(String serialNumber, String model, int firmwareVersion) {
-		mSerialNumber = serialNumber;
-		mModel = model;
-		mFirmwareVersion = firmwareVersion;
-		return this;
-	}
-
-	@Override
 	protected boolean parsePayload(byte[] payloadBytes) {
 		try {
 			ByteBuffer buf = ByteBuffer.wrap(payloadBytes).order(ByteOrder.LITTLE_ENDIAN);

@@ -18,14 +18,6 @@ public class PacketRx_SensorData extends Packet {
 		super((byte) 32);
 	}
 
-	public final PacketRx_SensorData set(int timestamp, short sensor0, short sensor1, short sensor2) {
-		mTimestamp = timestamp;
-		mSensor0 = sensor0;
-		mSensor1 = sensor1;
-		mSensor2 = sensor2;
-		return this;
-	}
-
 	public final int getTimestamp() {
 		return mTimestamp;
 	}
@@ -43,18 +35,14 @@ public class PacketRx_SensorData extends Packet {
 	}
 
 	@Override
-	protected byte[] buildPayload() {
-		ByteBuffer buf = ByteBuffer.allocate(10).order(ByteOrder.LITTLE_ENDIAN);
-		buf.putInt(mTimestamp).putShort(mSensor0).putShort(mSensor1).putShort(mSensor2);
-		return buf.array();
-	}
-
-	@Override
 	protected boolean parsePayload(byte[] payloadBytes) {
 		if (payloadBytes.length != 10)
 			return false;
 		ByteBuffer buf = ByteBuffer.wrap(payloadBytes).order(ByteOrder.LITTLE_ENDIAN);
-		set(buf.getInt(), buf.getShort(), buf.getShort(), buf.getShort());
+		mTimestamp = buf.getInt();
+		mSensor0 = buf.getShort();
+		mSensor1 = buf.getShort();
+		mSensor2 = buf.getShort();
 		return true;
 	}
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -21,6 +23,21 @@ public class DeviceRecvStreamTest {
         }
     });
 
+    /** A packet as the device sends it: the type and payload in the protocol's framing. */
+    private static byte[] packet(int type, ByteBuffer payload) {
+        final byte[] bytes = payload.array();
+        return new Packet((byte) type) {
+            @Override
+            protected byte[] buildPayload() {
+                return bytes;
+            }
+        }.toStream();
+    }
+
+    private static ByteBuffer payload(int size) {
+        return ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
+    }
+
     private static byte[] join(byte[] a, byte[] b) {
         byte[] both = Arrays.copyOf(a, a.length + b.length);
         System.arraycopy(b, 0, both, a.length, b.length);
@@ -29,8 +46,8 @@ public class DeviceRecvStreamTest {
 
     @Test
     public void splitsJoinsAndRejectsPackets() {
-        byte[] reading = new PacketRx_SensorData().set(1200, (short) 2900, (short) -5, (short) 3450).toStream();
-        byte[] battery = new PacketRx_BatteryStatus().set((short) 87).toStream();
+        byte[] reading = packet(32, payload(10).putInt(1200).putShort((short) 2900).putShort((short) -5).putShort((short) 3450));
+        byte[] battery = packet(48, payload(1).put((byte) 87));
 
         // two packets in one read
         byte[] both = join(reading, battery);
@@ -42,7 +59,7 @@ public class DeviceRecvStreamTest {
         assertEquals(87, ((PacketRx_BatteryStatus) received.get(1)).getBatteryPercent());
 
         // one packet over two reads
-        byte[] details = new PacketRx_DeviceDetails().set("SN1", "M2", 0x03010007).toStream();
+        byte[] details = packet(16, payload(11).putInt(0x03010007).put((byte) 3).put("SN1".getBytes()).put((byte) 2).put("M2".getBytes()));
         assertTrue(stream.append(Arrays.copyOf(details, 5), 5));
         assertEquals(2, received.size());
         byte[] rest = Arrays.copyOfRange(details, 5, details.length);
