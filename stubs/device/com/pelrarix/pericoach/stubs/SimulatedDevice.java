@@ -142,12 +142,13 @@ public class SimulatedDevice {
         }
     }
 
-    private static ByteBuffer payload(int size) {
+    /** A little-endian payload buffer of the given size. */
+    public static ByteBuffer payload(int size) {
         return ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
     }
 
     /** An answer in the app's own framing, with the given type and payload. */
-    static Packet packet(int type, ByteBuffer payload) {
+    public static Packet packet(int type, ByteBuffer payload) {
         final byte[] bytes = payload.array();
         return new Packet((byte) type) {
             @Override

@@ -3,12 +3,12 @@ package com.pelrarix.pericoach.generic;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static com.pelrarix.pericoach.stubs.SimulatedDevice.packet;
+import static com.pelrarix.pericoach.stubs.SimulatedDevice.payload;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -23,21 +23,6 @@ public class DeviceRecvStreamTest {
         }
     });
 
-    /** A packet as the device sends it: the type and payload in the protocol's framing. */
-    private static byte[] packet(int type, ByteBuffer payload) {
-        final byte[] bytes = payload.array();
-        return new Packet((byte) type) {
-            @Override
-            protected byte[] buildPayload() {
-                return bytes;
-            }
-        }.toStream();
-    }
-
-    private static ByteBuffer payload(int size) {
-        return ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-    }
-
     private static byte[] join(byte[] a, byte[] b) {
         byte[] both = Arrays.copyOf(a, a.length + b.length);
         System.arraycopy(b, 0, both, a.length, b.length);
@@ -46,8 +31,8 @@ public class DeviceRecvStreamTest {
 
     @Test
     public void splitsJoinsAndRejectsPackets() {
-        byte[] reading = packet(32, payload(10).putInt(1200).putShort((short) 2900).putShort((short) -5).putShort((short) 3450));
-        byte[] battery = packet(48, payload(1).put((byte) 87));
+        byte[] reading = packet(32, payload(10).putInt(1200).putShort((short) 2900).putShort((short) -5).putShort((short) 3450)).toStream();
+        byte[] battery = packet(48, payload(1).put((byte) 87)).toStream();
 
         // two packets in one read
         byte[] both = join(reading, battery);
@@ -59,7 +44,7 @@ public class DeviceRecvStreamTest {
         assertEquals(87, ((PacketRx_BatteryStatus) received.get(1)).getBatteryPercent());
 
         // one packet over two reads
-        byte[] details = packet(16, payload(11).putInt(0x03010007).put((byte) 3).put("SN1".getBytes()).put((byte) 2).put("M2".getBytes()));
+        byte[] details = packet(16, payload(11).putInt(0x03010007).put((byte) 3).put("SN1".getBytes()).put((byte) 2).put("M2".getBytes())).toStream();
         assertTrue(stream.append(Arrays.copyOf(details, 5), 5));
         assertEquals(2, received.size());
         byte[] rest = Arrays.copyOfRange(details, 5, details.length);
