@@ -224,6 +224,17 @@ public class AppHost {
         return taken[0];
     }
 
+    /**
+     * Calls the plug-in and returns the text of the result it sends, waiting up to waitSeconds
+     * for one; null when it answers nothing.
+     */
+    public String answer(String service, String action, String jsonArgs, double waitSeconds) throws Exception {
+        int before = results.size();
+        call(service, action, jsonArgs);
+        waitUntil(() -> results.size() > before, waitSeconds);
+        return results.size() > before ? lastResult(service + "." + action).message : null;
+    }
+
     /** Clicks the view with that id name on the dialog or screen in front. */
     public void tap(String idName) {
         int id = RuntimeEnvironment.getApplication().getResources()
@@ -284,14 +295,19 @@ public class AppHost {
         return true;
     }
 
-    /** Connects the simulated device as the stored one and stores a calibration of its levels. */
-    public void connectCalibratedDevice() throws Exception {
-        DBHelper db = new DBHelper(getActivity());
-        db.SaveDeviceAddress(SimulatedDevice.ADDRESS);
+    /** Stores the simulated device's address and connects it as the app's AutoConnect does. */
+    public void connectDevice() throws Exception {
+        new DBHelper(getActivity()).SaveDeviceAddress(SimulatedDevice.ADDRESS);
         call("Connectivity", "AutoConnect", "[]");
         if (!waitUntil(() -> Connectivity.isDeviceConnected()
                 && PFMATDevice.getDevice().getInformation().mSerialNumber != null, 5))
             throw new IllegalStateException("The simulated device did not connect");
+    }
+
+    /** Connects the simulated device as the stored one and stores a calibration of its levels. */
+    public void connectCalibratedDevice() throws Exception {
+        connectDevice();
+        DBHelper db = new DBHelper(getActivity());
         long now = System.currentTimeMillis();
         db.SaveMaxForceCalibrationData(0, force(SimulatedDevice.FULL), force(SimulatedDevice.REST), now, 0,
                 new Force.RelativeForce(100, 100, 100));

@@ -23,9 +23,7 @@ public class CalibrationTest {
     @Before
     public void connect() throws Exception {
         host = new AppHost(StartTestSupport.quiet());
-        new DBHelper(host.getActivity()).SaveDeviceAddress(SimulatedDevice.ADDRESS);
-        host.call("Connectivity", "AutoConnect", "[]");
-        assertTrue(host.waitUntil(Connectivity::isDeviceConnected, 5));
+        host.connectDevice();
     }
 
     @After
@@ -34,9 +32,7 @@ public class CalibrationTest {
     }
 
     private String calibration(String action, String args) throws Exception {
-        int before = host.getResults().size();
-        host.call("DeviceCalibration", action, args);
-        return host.getResults().size() > before ? host.lastResult("DeviceCalibration." + action).message : null;
+        return host.answer("DeviceCalibration", action, args, 0);
     }
 
     /** One squeeze and rest as the web layer runs it; answers whether to ask for an adjustment. */

@@ -31,10 +31,7 @@ public class ConnectionTest {
     }
 
     private String status(String service) throws Exception {
-        int before = host.getResults().size();
-        host.call(service, "GetConnectionStatus", "[]");
-        host.waitUntil(() -> host.getResults().size() > before, 3);
-        return host.lastResult(service + ".GetConnectionStatus").message;
+        return host.answer(service, "GetConnectionStatus", "[]", 3);
     }
 
     @Test

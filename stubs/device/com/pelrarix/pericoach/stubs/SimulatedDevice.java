@@ -5,14 +5,16 @@
 package com.pelrarix.pericoach.stubs;
 
 import com.pelrarix.pericoach.generic.Packet;
+import com.pelrarix.pericoach.generic.RecvStream;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 public class SimulatedDevice {
 
@@ -61,51 +63,50 @@ public class SimulatedDevice {
         return (short) Math.min(4095, Math.round(atNominal * voltages[sensor] / NOMINAL_VOLTAGE));
     }
 
-    private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
+    private final List<Packet> answersDue = new ArrayList<>();
+    /** Takes the app's requests, in its own framing, and queues an answer to each. */
+    private final RecvStream requests = new RecvStream(1024) {
+        @Override
+        protected boolean consumePackets() {
+            for (;;) {
+                Packet.PeekInfo info = Packet.peekStream(mBuffer, mStreamOffset, mStreamSize);
+                if (info.getResult() != Packet.PeekResult.STREAM_COMPLETE)
+                    return info.getResult() == Packet.PeekResult.STREAM_INCOMPLETE;
+                ByteBuffer payload = ByteBuffer.wrap(mBuffer, mStreamOffset + 3, info.getPacketSize() - 6).order(ByteOrder.LITTLE_ENDIAN);
+                Packet answer = answer(info.getPacketType(), payload);
+                if (answer != null)
+                    answersDue.add(answer);
+                mStreamOffset += info.getPacketSize();
+                mStreamSize -= info.getPacketSize();
+            }
+        }
+    };
 
     /**
      * Serves one connection: reads requests from the app's side of the socket while it is open and
      * writes the answers back.
      */
-    void serve(ShadowSimulatedSocket socket, InputStream requests, OutputStream answers) {
+    void serve(ShadowSimulatedSocket socket, InputStream in, OutputStream answers) {
         byte[] chunk = new byte[256];
         try {
             while (socket.isOpen()) {
-                int count = requests.available();
+                int count = in.available();
                 if (count == 0) {
                     Thread.sleep(2);
                     continue;
                 }
-                count = requests.read(chunk, 0, Math.min(count, chunk.length));
-                pending.write(chunk, 0, count);
-                answerWholePackets(answers);
+                count = in.read(chunk, 0, Math.min(count, chunk.length));
+                requests.append(chunk, count);
+                for (Packet answer : answersDue) {
+                    if (answering)
+                        answers.write(answer.toStream());
+                }
+                answersDue.clear();
+                answers.flush();
             }
         } catch (IOException | InterruptedException e) {
             // the app closed its end
         }
-    }
-
-    private void answerWholePackets(OutputStream answers) throws IOException {
-        byte[] buf = pending.toByteArray();
-        int offset = 0;
-        for (;;) {
-            Packet.PeekInfo info = Packet.peekStream(buf, offset, buf.length - offset);
-            if (info.getResult() == Packet.PeekResult.STREAM_CORRUPT) {
-                offset = buf.length;
-                break;
-            }
-            if (info.getResult() == Packet.PeekResult.STREAM_INCOMPLETE)
-                break;
-            ByteBuffer payload = ByteBuffer.wrap(buf, offset + 3, info.getPacketSize() - 6).order(ByteOrder.LITTLE_ENDIAN);
-            Packet answer = answer(info.getPacketType(), payload);
-            if (answer != null && answering) {
-                answers.write(answer.toStream());
-                answers.flush();
-            }
-            offset += info.getPacketSize();
-        }
-        pending.reset();
-        pending.write(buf, offset, buf.length - offset);
     }
 
     private Packet answer(byte type, ByteBuffer request) {

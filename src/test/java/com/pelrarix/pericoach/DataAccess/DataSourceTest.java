@@ -42,9 +42,7 @@ public class DataSourceTest {
 
     /** Calls the action and returns the text it answered, or null when it answered nothing. */
     private String call(String action, String args) throws Exception {
-        int before = host.getResults().size();
-        host.call("DataSource", action, args);
-        return host.getResults().size() > before ? host.lastResult("DataSource." + action).message : null;
+        return host.answer("DataSource", action, args, 0);
     }
 
     /** The JSON a plug-in sent as a string, parsed. */

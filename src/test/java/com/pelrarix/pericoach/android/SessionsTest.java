@@ -46,8 +46,7 @@ public class SessionsTest {
     }
 
     private String data(String action, String args) throws Exception {
-        host.call("DataSource", action, args);
-        return host.lastResult("DataSource." + action).message;
+        return host.answer("DataSource", action, args, 0);
     }
 
     private static JsonObject json(String pluginMessage) {
