@@ -55,14 +55,26 @@ public class ConnectionTest {
 
         host.call("Connectivity", "AutoConnect", "[]");
         assertTrue(host.waitUntil(Connectivity::isDeviceConnected, 5));
-        assertEquals("\"connected\"", status("Connectivity"));
-
-        JsonObject info = JsonParser.parseString(JsonParser.parseString(status("DeviceInformation")).getAsString()).getAsJsonObject();
+        // The first answer comes with whichever reply arrives first, which may be the details
+        // asked for on connecting, before the battery level is known; a later call has it.
+        String battery = SimulatedDevice.getBatteryPercent() + "%";
+        String[] answer = new String[1];
+        assertTrue(host.waitUntil(() -> {
+            try {
+                answer[0] = status("DeviceInformation");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return answer[0] != null && answer[0].contains(battery);
+        }, 5));
+        JsonObject info = JsonParser.parseString(JsonParser.parseString(answer[0]).getAsString()).getAsJsonObject();
         assertTrue(info.get("connected").getAsBoolean());
         assertEquals(SimulatedDevice.SERIAL, info.get("serialNumber").getAsString());
         assertEquals(SimulatedDevice.MODEL, info.get("model").getAsString());
         assertEquals("3.1.0.7", info.get("firmwareVersion").getAsString());
-        assertEquals(SimulatedDevice.getBatteryPercent() + "%", info.get("batteryLevel").getAsString());
+        assertEquals(battery, info.get("batteryLevel").getAsString());
+
+        assertEquals("\"connected\"", status("Connectivity"));
 
         host.call("Connectivity", "Disconnect", "[]");
         assertEquals("\"disconnected\"", status("Connectivity"));

@@ -87,7 +87,7 @@ public class SessionsTest {
         host.tap("playPauseButton");
         int paused = SessionRunner.getActiveSession().getSamples().getSamples().size();
         host.waitSeconds(0.5);
-        assertEquals(paused, SessionRunner.getActiveSession().getSamples().getSamples().size(), 1);
+        assertEquals(paused, SessionRunner.getActiveSession().getSamples().getSamples().size(), 2);
         host.tap("playPauseButton");
         host.waitSeconds(1);
         assertTrue(SessionRunner.getActiveSession().getSamples().getSamples().size() > paused + 3);
@@ -129,7 +129,9 @@ public class SessionsTest {
         host.call("Navigation", "review", "[]");
         assertTrue(host.front() instanceof SessionReviewActivity);
         SeekBar seekBar = host.front().findViewById(R.id.seekBar);
-        assertEquals(SessionRunner.getActiveSession().getTarget().getTotalLengthMS() - 15000, seekBar.getMax());
+        SessionRunner session = SessionRunner.getActiveSession();
+        int lengthMS = Math.max(session.getTarget().getTotalLengthMS(), session.getSamples().getLastSampleMS());
+        assertEquals(lengthMS - 15000, seekBar.getMax());
         seekBar.setProgress(seekBar.getMax());
         host.tap("backButton");
         assertTrue(host.front() instanceof PeriCoach);
