@@ -9,15 +9,10 @@ import java.nio.ByteOrder;
  */
 public class PacketRx_AccelData extends Packet {
 
-	private int mTimestamp;
 	private Accel mAccel;
 
 	public PacketRx_AccelData() {
 		super((byte) 64);
-	}
-
-	public final int getTimestamp() {
-		return mTimestamp;
 	}
 
 	public final Accel getAccel() {
@@ -29,7 +24,7 @@ public class PacketRx_AccelData extends Packet {
 		if (payloadBytes.length != 24)
 			return false;
 		ByteBuffer buf = ByteBuffer.wrap(payloadBytes).order(ByteOrder.LITTLE_ENDIAN);
-		mTimestamp = buf.getInt();
+		buf.getInt(); // the request's timestamp; the sensor reading carries its own
 		mAccel = new Accel(buf.getShort(), buf.getShort(), buf.getShort(), buf.getShort(), buf.getShort(),
 				buf.getShort(), buf.getShort(), buf.getShort(), buf.getShort(), buf.getShort());
 		return true;

@@ -16,10 +16,6 @@ public class PacketTx_SetAllVoltage extends Packet {
 		this.voltages = voltages;
 	}
 
-	public final short[] getVoltages() {
-		return voltages;
-	}
-
 	@Override
 	protected byte[] buildPayload() {
 		ByteBuffer buf = ByteBuffer.allocate(6).order(ByteOrder.LITTLE_ENDIAN);
