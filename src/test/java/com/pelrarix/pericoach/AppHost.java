@@ -15,6 +15,8 @@ import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.pelrarix.pericoach.DataAccess.DBHelper;
 import com.pelrarix.pericoach.android.PFMATDevice;
 import com.pelrarix.pericoach.android.SessionActivity;
@@ -165,10 +167,6 @@ public class AppHost {
         return screens.isEmpty() ? start.get() : screens.peek().controller.get();
     }
 
-    public List<Result> getResults() {
-        return results;
-    }
-
     /** The newest result of the given call, "Service.action", or null. */
     public Result lastResult(String call) {
         synchronized (results) {
@@ -222,6 +220,11 @@ public class AppHost {
             throw failure[0];
         settle();
         return taken[0];
+    }
+
+    /** The JSON a plug-in sent as a string, parsed. */
+    public static JsonElement json(String pluginMessage) {
+        return JsonParser.parseString(JsonParser.parseString(pluginMessage).getAsString());
     }
 
     /**

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.pelrarix.pericoach.DataAccess.DBHelper;
 import com.pelrarix.pericoach.android.ConnectDeviceActivity;
 import com.pelrarix.pericoach.stubs.SimulatedDevice;
@@ -67,7 +66,7 @@ public class ConnectionTest {
             }
             return answer[0] != null && answer[0].contains(battery);
         }, 5));
-        JsonObject info = JsonParser.parseString(JsonParser.parseString(answer[0]).getAsString()).getAsJsonObject();
+        JsonObject info = AppHost.json(answer[0]).getAsJsonObject();
         assertTrue(info.get("connected").getAsBoolean());
         assertEquals(SimulatedDevice.SERIAL, info.get("serialNumber").getAsString());
         assertEquals(SimulatedDevice.MODEL, info.get("model").getAsString());

@@ -47,7 +47,7 @@ public class DataSourceTest {
 
     /** The JSON a plug-in sent as a string, parsed. */
     private JsonElement json(String action, String args) throws Exception {
-        return JsonParser.parseString(JsonParser.parseString(call(action, args)).getAsString());
+        return AppHost.json(call(action, args));
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.widget.SeekBar;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.pelrarix.pericoach.AppHost;
 import com.pelrarix.pericoach.PeriCoach;
 import com.pelrarix.pericoach.R;
@@ -49,10 +48,6 @@ public class SessionsTest {
         return host.answer("DataSource", action, args, 0);
     }
 
-    private static JsonObject json(String pluginMessage) {
-        return JsonParser.parseString(JsonParser.parseString(pluginMessage).getAsString()).getAsJsonObject();
-    }
-
     private void startShortStrengthProgram() throws Exception {
         data("SaveExerciseProgram", "[\"p-short\",\"Short\",0,7,\"01/01/2026 10:00:00\",true,\"\"]");
         data("SaveExerciseProgramLevel", "[\"l-short\",\"p-short\",\"Level 1\",\"1\","
@@ -69,7 +64,7 @@ public class SessionsTest {
         host.followSessionCues(60);
 
         assertEquals("true", host.lastResult("Navigation.exercise").message);
-        JsonObject session = json(data("GetLastExerciseSession", "[]"));
+        JsonObject session = AppHost.json(data("GetLastExerciseSession", "[]")).getAsJsonObject();
         assertEquals("l-short", session.get("exerciseProgramLevelID").getAsString());
         assertEquals(SimulatedDevice.SERIAL, session.get("deviceSerialNo").getAsString());
         assertEquals(4, session.getAsJsonArray("sessionSummaryList").size());
@@ -146,8 +141,7 @@ public class SessionsTest {
 
         assertEquals(List.of("Calibrating", "Maximum strength", "Endurance", "Reaction"), titles);
         assertEquals("true", host.lastResult("Navigation.milestonemeasurement").message);
-        JsonArray summaries = JsonParser.parseString(JsonParser.parseString(
-                data("GetAllMilestoneMeasurementSummaryLocally", "[]")).getAsString()).getAsJsonArray();
+        JsonArray summaries = AppHost.json(data("GetAllMilestoneMeasurementSummaryLocally", "[]")).getAsJsonArray();
         assertEquals(1, summaries.size());
         assertTrue(summaries.get(0).getAsJsonObject().get("maxForceScore").getAsFloat() > 0);
     }
