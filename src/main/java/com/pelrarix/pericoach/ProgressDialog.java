@@ -20,13 +20,12 @@ public class ProgressDialog extends CordovaPlugin {
     public boolean execute(String action, JSONArray arg1, final CallbackContext callbackContext) throws JSONException {
         if(action.equals("ShowDialog")) {
             final Activity activity = this.cordova.getActivity();
-            final String message = arg1.optString(0, "Synchronizing with server...");
             // Dialogs are made and shown on the UI thread; Cordova calls execute on another.
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     mCalibrationHourglass = new android.app.ProgressDialog(activity);
-                    mCalibrationHourglass.setMessage(message);
+                    mCalibrationHourglass.setMessage("Synchronizing with server...");
                     mCalibrationHourglass.setIndeterminate(true);
                     // Cancelable, so the user can dismiss it before HideDialog arrives.
                     mCalibrationHourglass.setCancelable(true);

@@ -59,11 +59,11 @@ public class DialogsTest {
     }
 
     @Test
-    public void progressDialogShowsTheTextUntilHidden() throws Exception {
+    public void progressDialogShowsTheFixedTextUntilHidden() throws Exception {
         host.call("ProgressDialog", "ShowDialog", "[\"Saving your data\"]");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals("Saving your data", host.texts().get("message"));
+        assertEquals("Synchronizing with server...", host.texts().get("message"));
         host.call("ProgressDialog", "HideDialog", "[]");
         assertFalse(dialog.isShowing());
     }

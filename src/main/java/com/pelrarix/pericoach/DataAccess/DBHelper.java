@@ -2795,7 +2795,6 @@ public class DBHelper {
                 //Inactive surveys that already exist need to be removed.
                 if (SurveyExists(survey.getSurveyId())) {
                     DeleteSurvey(survey.getSurveyId());
-                    return;
                 }
             } else {
                 //Active surveys that do not exists need to be added.

@@ -373,6 +373,10 @@ public class DataSource extends CordovaPlugin {
             // GetLastExerciseSession.
             ExerciseSession es = GetLastExerciseSession(false, true);
 
+            if (es == null) {
+                callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, ""));
+                return true;
+            }
 
             float effectivenessValue = 0f;
 

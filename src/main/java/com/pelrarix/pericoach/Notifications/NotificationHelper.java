@@ -126,6 +126,7 @@ public class NotificationHelper {
         	if (config.getTwelveWeekLoginDate() == 0) {
         		dbhelper.EnableTwelveWeekProgram(currentTime, false, System.currentTimeMillis());
         		twweekprogramhistory.setActiveWeekStart(currentTime);
+        		config.setTwelveWeekLoginDate(currentTime);
         	}
         	
         	// The time passed in is only checked for zero. The real time is the next

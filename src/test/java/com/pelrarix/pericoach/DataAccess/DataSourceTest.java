@@ -125,6 +125,9 @@ public class DataSourceTest {
 
     @Test
     public void effectivenessAverageCountsNegativeRatingsAsZero() throws Exception {
+        // no session stored yet
+        assertEquals("\"\"", call("GetLastExerciseSessionAverage", "[]"));
+
         ExerciseSession session = new ExerciseSession();
         session.setExerciseSessionID("es1");
         session.setExerciseProgramLevelID("l1");
@@ -196,6 +199,16 @@ public class DataSourceTest {
         assertEquals("Good", json("GetSurveyResponses", "[]").getAsJsonArray().get(0).getAsJsonObject().get("SurveyAnswerText").getAsString());
         assertTrue(json("GetSurveys", "[]").getAsJsonArray().get(0).getAsJsonObject().get("LastCompleted").getAsLong() > 0);
         call("SaveReminderDate", "[1790000000000,1]");
+
+        // withdrawing one survey does not stop another from being added in the same sync
+        call("SaveSurvey", "[\"s1\",\"Check-in\",\"Weekly\",false]");
+        call("SaveSurvey", "[\"s2\",\"Review\",\"Monthly\",true]");
+        call("SaveSurveyQuestion", "[\"q2\",\"s2\",\"Any leaks?\",1,1,\"\",\"\"]");
+        call("PersistSurveys", "[]");
+        JsonArray surveys = json("GetSurveys", "[]").getAsJsonArray();
+        assertEquals(1, surveys.size());
+        assertEquals("s2", surveys.get(0).getAsJsonObject().get("SurveyId").getAsString());
+        assertEquals("Any leaks?", json("GetSurvey", "[\"s2\"]").getAsJsonObject().getAsJsonArray("SurveyQuestions").get(0).getAsJsonObject().get("QuestionText").getAsString());
 
         call("DeleteSurveyResponses", "[]");
         assertEquals(0, json("GetSurveyResponses", "[]").getAsJsonArray().size());

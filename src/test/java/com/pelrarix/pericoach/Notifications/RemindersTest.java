@@ -121,6 +121,17 @@ public class RemindersTest {
     }
 
     @Test
+    public void firstTwelveWeekReminderIsFiveDaysAfterTheLoginItSets() throws Exception {
+        // the programme's reminders on, quiet hours off, and no login date yet
+        host.call("DataSource", "SaveNotificationSettings", "[true,24,false,48,false,22,0,7,0,true,true]");
+        long before = System.currentTimeMillis();
+        host.call("Notifications", "setTwelveWeekProgramNotification", "[1]");
+        long after = System.currentTimeMillis();
+        long at = alarm(NotificationHelper.NOTIFICATION_TYPE_TWELVE_WEEK_PROGRAM).triggerAtTime;
+        assertTrue(at >= before + TimeUnit.DAYS.toMillis(5) && at <= after + TimeUnit.DAYS.toMillis(5));
+    }
+
+    @Test
     public void twelveWeekMessageFollowsTheCountsOfTheCurrentPeriods() throws Exception {
         long now = System.currentTimeMillis();
         DBHelper db = new DBHelper(context);
