@@ -408,7 +408,7 @@ public class DataSource extends CordovaPlugin {
             // The reply is built by hand with single-quoted keys and strings, not with Gson. The
             // script side must parse it leniently. For non-v3 devices both rating fields print as
             // the literal null. The technique rating is written through the pair's string form.
-            String jsonResponse = es != null ? "{ 'ExerciseSessionID':'" + es.getExerciseSessionID() +
+            String jsonResponse = "{ 'ExerciseSessionID':'" + es.getExerciseSessionID() +
                     "' , 'ExerciseProgramLevelID': '" + es.getExerciseProgramLevelID() +
                     "' , 'PerformanceAverage': " + es.getPerformanceAverage() +
                     " , 'FailedRelaxes': " + es.getFailedRelaxes() +
@@ -418,7 +418,7 @@ public class DataSource extends CordovaPlugin {
                     " , 'SensorActive1': " + es.getSensorActive1() +
                     " , 'SensorActive2': " + es.getSensorActive2() +
                     " , 'EffectivenessAverage': " + (isv3DeviceMode ? effectivenessValue : null) +
-                    " , 'AverageTechniqueRating': " + (isv3DeviceMode ? techniqueRating : null) + " }" : "";
+                    " , 'AverageTechniqueRating': " + (isv3DeviceMode ? techniqueRating : null) + " }";
 
             callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, jsonResponse));
 
