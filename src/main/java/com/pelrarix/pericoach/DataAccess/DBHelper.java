@@ -1803,13 +1803,16 @@ public class DBHelper {
 
             sessionIDs.setCurrentSessionID(cuurentSessionID);
         }
+        cursor.close();
 
+        // With no session, or a free-mode session with no level, "" matches no level
         Cursor lastSessionCursor = this.myDataBase.rawQuery
                 ("SELECT ExerciseSessionID FROM ExerciseSessionLocal WHERE ExerciseProgramLevelID=? ORDER BY StartTime DESC LIMIT 2;",
-                        new String[]{programLevelID});
+                        new String[]{programLevelID == null ? "" : programLevelID});
 
         // If result is not available return sessionIDs as it is
         if (lastSessionCursor != null && lastSessionCursor.getCount() <= 1) {
+            lastSessionCursor.close();
             closeDatabase();
             return sessionIDs;
         }
@@ -1858,7 +1861,8 @@ public class DBHelper {
 
         List<ChartItem> chartItems = new ArrayList<>();
 
-        for (int index = 0; index < sessionSummaries.getCurrentSessionSummary().size(); index++) {
+        // With no current session, or one without summaries, the list stays null and no item is made.
+        for (int index = 0; sessionSummaries.getCurrentSessionSummary() != null && index < sessionSummaries.getCurrentSessionSummary().size(); index++) {
             ChartItem chartItem = new ChartItem();
 
             try {

@@ -52,6 +52,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
             // to case 14. The early return then skips all the fresh-schema statements below,
             // including the default rows and the indexes, so the existing rows are kept as they
             // are. Once this returns, SQLiteOpenHelper stamps the file with databaseVersion.
+            cursor.close();
             onUpgrade(db, 0, databaseVersion);
             return;
         }
@@ -530,6 +531,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
                         cd.setSensorWeighting1(cursor.getFloat(6));
                         cd.setSensorWeighting2(cursor.getFloat(7));
                     }
+                    cursor.close();
 
                     // Positions follow the column list of the INSERT below, not the table's column
                     // order. The order is: orientation, three contracted sensors, three voltage
@@ -599,21 +601,18 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
                 case 2:
                     Log.d("Analytica", "Upgrading database from 2 to 3");
+                    // Created without the bladder diary and twelve-week columns; cases 9 and 11
+                    // append them.
                     db.execSQL("CREATE TABLE IF NOT EXISTS  NotificationSettings  (Enabled NUMERIC, " +
                             "Frequency NUMERIC, " +
-                            "BladderDiaryEnabled NUMERIC, " +
-                            "BladderDiaryFrequency NUMERIC, " +
                             "QuietHours NUMERIC, " +
                             "QuietFromHour NUMERIC, " +
                             "QuietFromMinute NUMERIC, " +
                             "QuietToHour NUMERIC, " +
                             "QuietToMinute NUMERIC, " +
-                            "NextNotificationTime NUMERIC, " +
-                            "NextBladderDiaryNotificationTime NUMERIC, " +
-                            "NextTwelveWeekProgramNotificationTime NUMERIC );");
-                    // Twelve values fill the twelve columns just created. BladderDiaryFrequency
-                    // starts at 72 here, and case 13 later lowers it to 48.
-                    db.execSQL("INSERT INTO NotificationSettings VALUES(1,24,1, 72, 1,22,0,7,0, 0, 0, 0);");
+                            "NextNotificationTime NUMERIC );");
+                    // Eight values fill the eight columns just created.
+                    db.execSQL("INSERT INTO NotificationSettings VALUES(1,24, 1,22,0,7,0, 0);");
 
                 case 3:
                     Log.d("Analytica", "Upgrading database from 3 to 4");
@@ -703,6 +702,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
                         if(cName != null && cName.equals("ContractedCalibrationBaseSensor0"))
                             contractedCalibrationBaseSensor0ColumnExists = true;
                     }
+                    c.close();
 
                     if(!contractedCalibrationBaseSensor0ColumnExists) {
                         db.execSQL("ALTER TABLE ExerciseSession ADD ContractedCalibrationBaseSensor0 NUMERIC default(0);");
@@ -915,6 +915,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
                             db.execSQL("Update NotificationSettings Set BladderDiaryFrequency = 48");
                         }
                     }
+                    nsC.close();
                 case 14:
                     Log.d("Analytica", "Upgrading database from 13 to 14");
                     // Initialise profile question tables (blank)

@@ -11,6 +11,9 @@ import com.pelrarix.pericoach.AppHost;
 import com.pelrarix.pericoach.StartTestSupport;
 import com.pelrarix.pericoach.stubs.SimulatedDevice;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -100,6 +103,7 @@ public class DataSourceTest {
 
     @Test
     public void sessionHistoryReadsBackAStoredSession() throws Exception {
+        assertEquals(0, json("getLastTwoSessionsSummaries", "[]").getAsJsonArray().size());
         host.connectCalibratedDevice();
         long before = System.currentTimeMillis();
         call("SaveExerciseProgram", "[\"p1\",\"Mine\",0,7,\"01/01/2026 10:00:00\",true,\"\"]");
@@ -214,6 +218,30 @@ public class DataSourceTest {
         assertEquals(0, json("GetSurveyResponses", "[]").getAsJsonArray().size());
         call("ClearSurveys", "[]");
         assertEquals(0, json("GetSurveys", "[]").getAsJsonArray().size());
+    }
+
+    @Test
+    public void aFileFromBeforeTheHelperIsUpgradedOnFirstOpen() throws Exception {
+        Context context = host.getActivity();
+        context.deleteDatabase("PeriCoach.db");
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("PeriCoach.db"), null);
+        old.execSQL("CREATE TABLE Configuration (ConfigurationID TEXT, PatientID TEXT, Username TEXT, SecurityToken TEXT, "
+                + "SecurityTokenDate TEXT, FirstName TEXT, LastName TEXT, ScoreMode NUMERIC, Passcode TEXT, LastSessionDate NUMERIC, "
+                + "LastSyncDate TEXT, LastProgramID TEXT, LastProgramLevelID TEXT, DeviceAddress TEXT, ContractedCalibrationSensor0 NUMERIC, "
+                + "ContractedCalibrationSensor1 NUMERIC, ContractedCalibrationSensor2 NUMERIC, ContractedCalibrationDate NUMERIC, "
+                + "ContractedCalibrationDateOffset NUMERIC)");
+        old.execSQL("INSERT INTO Configuration (FirstName, ContractedCalibrationSensor0) VALUES ('Jo', 700)");
+        old.execSQL("CREATE TABLE ExerciseSession (ExerciseSessionID TEXT)");
+        old.execSQL("CREATE TABLE ExerciseProgram (ExerciseProgramID TEXT, Name TEXT, Mode NUMERIC, DisplayOrder NUMERIC, LastUpdated TEXT)");
+        old.execSQL("CREATE TABLE ExerciseProgramLevel (ExerciseProgramLevelID TEXT, ExerciseProgramID TEXT, Name TEXT, Rank TEXT, "
+                + "TimingData TEXT, IsRandom NUMERIC, TotalScore NUMERIC, ExerciseCount NUMERIC, Description TEXT)");
+        old.execSQL("CREATE TABLE SessionSummary (SessionSummaryID TEXT, ExerciseSessionID TEXT, Sequence NUMERIC, Score NUMERIC)");
+        old.close();
+
+        JsonObject config = json("GetConfiguration", "[]").getAsJsonObject();
+        assertEquals("Jo", config.get("firstName").getAsString());
+        assertEquals(700, config.getAsJsonObject("lyingCalibration").get("contractedCalibrationSensor0").getAsInt());
+        assertEquals(48, config.getAsJsonObject("notificationSettings").get("bladderDiaryFrequency").getAsInt());
     }
 
     @Test

@@ -46,11 +46,12 @@ public class MilestoneMeasurementSummaryLocal {
 
     @Override
     public int hashCode() {
-        int result = Float.floatToIntBits(maxForceScore);
+        // Adding 0.0f turns -0.0 into 0.0, which equals treats as the same score.
+        int result = Float.floatToIntBits(maxForceScore + 0.0f);
         // Combined result is 29791·max + 31·endurance + reaction over the float bit patterns,
         // wrapping on int overflow.
-        result = 31 * 31 * result + Float.floatToIntBits(enduranceScore);
-        return 31 * result + Float.floatToIntBits(reactionScore);
+        result = 31 * 31 * result + Float.floatToIntBits(enduranceScore + 0.0f);
+        return 31 * result + Float.floatToIntBits(reactionScore + 0.0f);
     }
 
     @Override
