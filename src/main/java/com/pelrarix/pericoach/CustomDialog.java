@@ -125,12 +125,12 @@ public class CustomDialog extends CordovaPlugin {
                     alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     try{
-                        // If show() fails, the error is only logged and the callback never
-                        // receives a result.
+                        // If show() fails, the error is logged and sent to the callback.
                         alertDialog.show();
                     }
                     catch (Exception ex){
                         Log.e(ex.getMessage(),"CustomDialog - ShowDialog - Error");
+                        callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, ex.toString()));
                     }
                 }
             };
@@ -138,8 +138,9 @@ public class CustomDialog extends CordovaPlugin {
             cordova.getActivity().runOnUiThread(showDialogRunnable);
         }
 
-        // Returns true for every action, including unknown ones, and before the dialog is shown.
-        return true;
+        // Returns true for ShowDialog, before the dialog is shown. An unknown action returns
+        // false, which Cordova answers as an invalid action.
+        return action.equals("ShowDialog");
     }
 
     /**

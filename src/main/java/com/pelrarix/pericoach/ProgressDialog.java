@@ -24,6 +24,9 @@ public class ProgressDialog extends CordovaPlugin {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // A dialog still open from an earlier ShowDialog is closed, not lost.
+                    if (mCalibrationHourglass != null)
+                        mCalibrationHourglass.dismiss();
                     mCalibrationHourglass = new android.app.ProgressDialog(activity);
                     mCalibrationHourglass.setMessage("Synchronizing with server...");
                     mCalibrationHourglass.setIndeterminate(true);
@@ -41,12 +44,13 @@ public class ProgressDialog extends CordovaPlugin {
             callbackContext.sendPluginResult( new PluginResult(PluginResult.Status.OK, "OK") );
             return true;
         } else if(action.equals("HideDialog")) {
-            // Expects an earlier ShowDialog. hide keeps the instance, and the next ShowDialog
-            // creates a new one.
+            // Without an earlier ShowDialog there is nothing to close. The next ShowDialog
+            // creates a new dialog.
             this.cordova.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mCalibrationHourglass.hide();
+                    if (mCalibrationHourglass != null)
+                        mCalibrationHourglass.dismiss();
                 }
             });
             callbackContext.sendPluginResult( new PluginResult(PluginResult.Status.OK, "OK") );

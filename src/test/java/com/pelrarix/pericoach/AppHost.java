@@ -322,6 +322,18 @@ public class AppHost {
         return new Force(sensors[0], sensors[1], sensors[2]);
     }
 
+    /** Pauses the front screen and resumes it, as when the user leaves the app and comes back. */
+    public void leaveAndReturn() {
+        screens.peek().controller.pause().resume();
+        settle();
+    }
+
+    /** Destroys the front screen as Android does when it ends it without the user's leave. */
+    public void destroyFront() {
+        screens.pop().controller.pause().stop().destroy();
+        idle();
+    }
+
     /** Closes the screens and PeriCoach as Android would. */
     public void close() {
         while (!screens.isEmpty())

@@ -1,7 +1,11 @@
 package com.pelrarix.pericoach;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 
 import com.google.gson.JsonObject;
 import com.pelrarix.pericoach.DataAccess.DBHelper;
@@ -40,7 +44,11 @@ public class ConnectionTest {
         assertEquals(SimulatedDevice.NAME, host.texts().get("nameLabel"));
         assertEquals("Paired", host.texts().get("detailsLabel"));
 
+        ConnectDeviceActivity screen = (ConnectDeviceActivity) host.front();
         host.tap("nameLabel");
+        // the scan that the tap cancels is not restarted while the device connects
+        screen.new RescanBroadcastReceiver().onReceive(screen, new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
         assertTrue(host.waitUntil(() -> host.front() instanceof PeriCoach, 5));
         assertEquals(SimulatedDevice.ADDRESS, new DBHelper(host.getActivity()).GetDeviceAddress());
         assertTrue(Connectivity.isDeviceConnected());

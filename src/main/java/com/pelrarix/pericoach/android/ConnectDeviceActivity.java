@@ -48,6 +48,8 @@ public class ConnectDeviceActivity extends ListActivity {
     
     BluetoothAdapter mBTAdapter = BluetoothAdapter.getDefaultAdapter();
     boolean mBTEnabled = false;
+    // Set while a tapped device connects, so that the rescan does not restart discovery meanwhile
+    boolean mConnecting = false;
 
     BTBroadcastReceiver   mBTReceiver;
     ConnectReceiver       mConnectReceiver;
@@ -231,8 +233,8 @@ public class ConnectDeviceActivity extends ListActivity {
     		 if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(intent.getAction())) {
 	    		 Log.d("Analytica", "BT Discovery finished, restarting...");
 	    	 	 // The scan restarts endlessly until this receiver is unregistered in onDestroy or
-	    	 	 // mBTEnabled is false.
-	    	 	 if(mBTEnabled) {
+	    	 	 // mBTEnabled is false, but not while a tapped device connects.
+	    	 	 if(mBTEnabled && !mConnecting) {
 	                 if(mBTAdapter.isDiscovering()) {
 	                     mBTAdapter.cancelDiscovery();
 	                 }
@@ -272,7 +274,7 @@ public class ConnectDeviceActivity extends ListActivity {
     protected final void removeDevicesFromList(boolean pairedToo, boolean notifyAdapter) {
     	// Walks backwards so removing an item does not shift entries that have not been visited
     	// yet.
-    	for(int i=mListItems.size()-1; i>0; i--) {
+    	for(int i=mListItems.size()-1; i>=0; i--) {
     	    if( pairedToo ||
     	    	mListItems.get(i).getDevice().getBondState() != BluetoothDevice.BOND_BONDED ) {
     	        mListItems.remove(i);
@@ -291,6 +293,7 @@ public class ConnectDeviceActivity extends ListActivity {
 
 	protected final void onConnectFailed() {
 		Toast.makeText(context, "Could not connect to device", Toast.LENGTH_LONG).show();
+		mConnecting = false;
 		mListAdapter.notifyDataSetChanged();
     	// A scan is started after a failure only if none is running.
     	if(!mBTAdapter.isDiscovering()) {
@@ -305,6 +308,7 @@ public class ConnectDeviceActivity extends ListActivity {
     protected final void onTapDevice(BluetoothDevice device) {
         // Discovery is stopped before connecting, for the same reason as in
         // BTDevice.connectSpecific.
+        mConnecting = true;
         if(mBTEnabled && mBTAdapter.isDiscovering()) {
             mBTAdapter.cancelDiscovery();
         }

@@ -99,16 +99,17 @@ public class DeviceEmulator extends Device {
          * Monitor shared by read and close.
          */
         private Object mCloseEvent = new Object();
+        private boolean mClosed = false;
 
         @Override
         public int read() {
 
             try {
                 synchronized(mCloseEvent) {
-                    // There is a single wait and no loop, so any wakeup or an interrupt ends the
-                    // read with -1. A close made before a reader is waiting is not remembered,
-                    // because notify only reaches threads already waiting.
-                    mCloseEvent.wait();
+                    // Waits until closed; a close made before the read is remembered. An
+                    // interrupt also ends the read with -1.
+                    while (!mClosed)
+                        mCloseEvent.wait();
                 }
             } catch(InterruptedException e) {
             }
@@ -118,8 +119,9 @@ public class DeviceEmulator extends Device {
 
         public void close() {
             synchronized(mCloseEvent) {
-                // notify wakes at most one waiting reader. Any other blocked readers keep waiting.
-                mCloseEvent.notify();
+                // Every blocked reader wakes.
+                mClosed = true;
+                mCloseEvent.notifyAll();
             }
         }
     }

@@ -44,9 +44,8 @@ public class ReplayDevice extends Device
 	{
 		ArrayList<Sample> samples = new ArrayList<Sample>();
 
-		try
+		try (BufferedReader in = new BufferedReader(new FileReader(sourceFile)))
 		{
-			BufferedReader in = new BufferedReader(new FileReader(sourceFile));
 			String curLine;
 
 			// skip the column names
@@ -56,6 +55,9 @@ public class ReplayDevice extends Device
 			while ((curLine = in.readLine()) != null)
 			{
 				String[] data = curLine.split(",");
+				// A blank or short row, such as a trailing empty line, has no sample to give.
+				if (data.length < 24)
+					continue;
 				// Columns 3 to 5 are the three sensors. Columns 14 to 23 are, in order, accel
 				// x/y/z, gyro x/y/z and quaternion w/x/y/z. All other columns are ignored.
 				samples.add(new Sample(toInt(data[3]), toInt(data[4]), toInt(data[5]),
@@ -63,8 +65,6 @@ public class ReplayDevice extends Device
 										toInt(data[17]), toInt(data[18]), toInt(data[19]), 
 										toInt(data[20]), toInt(data[21]), toInt(data[22]), toInt(data[23])));
 			}
-
-			in.close();
 		}
 		catch (IOException e)
 		{
@@ -107,6 +107,9 @@ public class ReplayDevice extends Device
 			break;
 		case 2: // TX_GET_SENSOR_DATA
 			Log.d("Analytica", "ReplayDevice.sendPacket(TX_GET_SENSOR_DATA)");
+			// Without samples (no readable data file) there is nothing to replay.
+			if (mSamples.isEmpty())
+				return false;
 			final PacketTx_GetSensorData rq = (PacketTx_GetSensorData)packet;
 			int timestamp = rq.getRequestTimestamp();
 			Sample sample = getSample(timestamp);
@@ -121,7 +124,7 @@ public class ReplayDevice extends Device
 			break;
 		}
 
-		// Success is reported for every packet, including types that produce no reply.
+		// Success is reported for every other packet, including types that produce no reply.
 		return true;
 	}
 
@@ -185,11 +188,12 @@ public class ReplayDevice extends Device
 
 	/**
 	 * read() blocks until close() is called and then returns -1, so a reader sees end of stream
-	 * only on disconnect. notify() wakes just one waiting reader.
+	 * only on disconnect. A close before the read is remembered, and every waiting reader wakes.
 	 */
 	class StubInputStream extends InputStream
 	{
 		private Object mCloseEvent = new Object();
+		private boolean mClosed = false;
 
 		@Override
 		public int read()
@@ -198,7 +202,8 @@ public class ReplayDevice extends Device
 			{
 				synchronized (mCloseEvent)
 				{
-					mCloseEvent.wait();
+					while (!mClosed)
+						mCloseEvent.wait();
 				}
 			}
 			catch (InterruptedException ie)
@@ -213,7 +218,8 @@ public class ReplayDevice extends Device
 		{
 			synchronized (mCloseEvent)
 			{
-				mCloseEvent.notify();
+				mClosed = true;
+				mCloseEvent.notifyAll();
 			}
 		}
 	}

@@ -338,6 +338,9 @@ public class SessionActivity extends Activity {
 		// The receiver is registered in createActivity and must be removed here, or the activity
 		// would leak.
 		unregisterReceiver(mSessionBroadcastReceiver);
+		// A session left without stopping would otherwise keep its refresh timer running.
+		if (mTimer != null)
+			mTimer.cancel();
 		_soundPool.release();
 		_soundPool = null;
 		super.onDestroy();
@@ -407,6 +410,9 @@ public class SessionActivity extends Activity {
 	private void startSession() {
 		final SessionRunner session = SessionRunner.getActiveSession();
 		mStartPauseResumeButton.setImageResource(R.drawable.icon_puase);
+		// A pause made before the start, by leaving the app while the start dialog showed, ends
+		// here.
+		mPaused = false;
 		session.start();
 		// Starting at HOLD means an opening HOLD segment triggers no cue.
 		mCurrentSegmentType = SessionTarget.SegmentType.HOLD;
@@ -693,8 +699,10 @@ public class SessionActivity extends Activity {
 			String action = intent.getAction();
 			// Actions are compared case-insensitively. Registered actions not listed here are
 			// received and ignored.
+			// A refresh still queued when the session stopped, and its timer with it, is dropped.
 			if (action.equalsIgnoreCase(INTENT_REFRESH_SESSION_VIEW)) {
-				refreshScreen();
+				if (mTimer != null)
+					refreshScreen();
 			}
 			else if (action.equalsIgnoreCase(INTENT_CONNECT_FAILED)){
 				Toast.makeText(context, "Could not connect to device", Toast.LENGTH_LONG).show();

@@ -263,6 +263,8 @@ public class SessionGraphView extends View {
 		
 		mTypefaceThin = typefaceThin;
 		mTypefaceBold = typefaceBold;
+		mPaintRangeText.setTypeface(mTypefaceThin);
+		mPaintTextOverlay.setTypeface(mTypefaceBold);
 		mShowNow = showNow;
 		mShowPrimarySensor = showPrimarySensor;
 		mShowLateralSensors = showLateralSensors;

@@ -2,6 +2,8 @@ package com.pelrarix.pericoach.generic;
 
 import android.util.Log;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
  * Sets sensor voltages on a background thread, pausing the session runner while the device is
  * being updated.
@@ -12,8 +14,7 @@ public class DeviceHelper {
      * Counts failed or timed-out V3 attempts across retries. Only a successful result resets it to
      * 0.
      */
-    private int retries = 0;
-    private boolean isWaiting = false;
+    private volatile int retries = 0;
     private Device device;
     private SessionRunner runner;
 
@@ -40,9 +41,10 @@ public class DeviceHelper {
                 // Read before pausing. The non-V3 path resumes only when the runner was running at
                 // this point.
                 final boolean resumeAfter = runner.isRunning();
-                // Set before sending so the V3 wait loop below blocks until the listener or the
-                // 600 ms timeout clears it.
-                isWaiting = true;
+                // Each attempt has its own flag, set before sending so the V3 wait loop below
+                // blocks until the listener or the 600 ms timeout clears it. Only the one that
+                // clears it acts, so a result after the timeout starts no second retry.
+                final AtomicBoolean isWaiting = new AtomicBoolean(true);
 
                 if (resumeAfter) {
                     runner.pause();
@@ -60,6 +62,8 @@ public class DeviceHelper {
                     device.sendSetAllVoltage(voltages, new Device.IVoltageListener() {
                         @Override
                         public void onVoltageResult(boolean success) {
+                            if (!isWaiting.compareAndSet(true, false))
+                                return;
                             // Every result adds one, and success then resets it. A failure retries
                             // only while the count is below 3, so there are three attempts at
                             // most.
@@ -75,20 +79,20 @@ public class DeviceHelper {
                             // Each retry starts a new thread through setSensorVoltage.
                             if (retries < 3 && !success)
                                 setSensorVoltage(voltage);
-                            isWaiting = false;
                         }
 
                     });
                     final long startTimeMilli = System.currentTimeMillis();
                     // Waits for the result of the above call, retrying after a 600ms timeout.
-                    while (isWaiting) {
+                    while (isWaiting.get()) {
                         // After 600 ms with no result, this attempt is abandoned. Continue
                         // re-checks the now-false flag, and the loop exits.
                         if (System.currentTimeMillis() > startTimeMilli + 600) {
-                            isWaiting = false;
-                            retries++;
-                            if (retries < 3)
-                                setSensorVoltage(voltage);
+                            if (isWaiting.compareAndSet(true, false)) {
+                                retries++;
+                                if (retries < 3)
+                                    setSensorVoltage(voltage);
+                            }
                             continue;
                         }
                         try {
@@ -127,7 +131,7 @@ public class DeviceHelper {
                         if (resumeAfter) {
                             int timeTaken = (int) (System.currentTimeMillis() - startTimeMS);
                             Log.d("Analytica", "Resuming runner polling after " + timeTaken + "ms");
-                            runner.resume(0);
+                            runner.resume(timeTaken);
                         }
                     }
 

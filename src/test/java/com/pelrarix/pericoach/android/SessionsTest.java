@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.SeekBar;
 
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +62,8 @@ public class SessionsTest {
         startShortStrengthProgram();
         assertTrue(host.front() instanceof SessionActivity);
         assertEquals("Ready?", host.texts().get("txtTitle"));
+        // leaving the app while the start dialog shows pauses nothing that Start does not undo
+        host.leaveAndReturn();
         host.tap("btnStart");
         host.followSessionCues(60);
 
@@ -92,6 +96,22 @@ public class SessionsTest {
         assertEquals("false", host.lastResult("Navigation.exercise").message);
         assertTrue(data("GetLastExerciseSession", "[]").length() > 10);
         assertEquals("1", data("GetSessionCountSince", "[0]"));
+    }
+
+    @Test
+    public void aSessionScreenEndedMidSessionStopsRefreshing() throws Exception {
+        host.call("Navigation", "exercise", "[\"free-exercise-mode\",\"\",0]");
+        host.tap("btnStart");
+        host.waitSeconds(0.5);
+        host.destroyFront();
+        long refreshes = refreshes();
+        host.waitSeconds(0.5);
+        assertEquals(refreshes, refreshes(), 1);
+    }
+
+    private static long refreshes() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(intent -> "REFRESH_SESSION_VIEW".equals(intent.getAction())).count();
     }
 
     @Test

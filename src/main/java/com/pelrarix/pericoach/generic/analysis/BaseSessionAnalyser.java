@@ -123,10 +123,9 @@ public abstract class BaseSessionAnalyser
 		}
 	}
 	
-	void calcRelaxFailure(int relaxSum, int relaxSamples)
+	void calcRelaxFailure(float relaxSum, int relaxSamples)
 	{
-		// Integer division happens before widening, so 45 / 2 gives 22, not 22.5; no relax samples
-		// counts as 0 and never fails.
+		// For example 45 over 2 samples gives 22.5; no relax samples counts as 0 and never fails.
 		float relaxAvg = (relaxSamples == 0) ? 0 : (relaxSum / relaxSamples);
 		Log.d("Analytica", "Calculating fails... got%: " + relaxAvg);
 		

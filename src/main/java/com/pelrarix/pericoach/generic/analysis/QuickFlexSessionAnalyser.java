@@ -48,10 +48,13 @@ public class QuickFlexSessionAnalyser extends BaseSessionAnalyser
 			
 			handleFlex(i, beginTime, endTime);
 		}
+		// Samples after the last rep's window get their detail records too.
+		skipPreSamples(Integer.MAX_VALUE);
 		session.setFailedRelaxes(failedRelaxes);
 		session.setSessionDetails(this.encodeSessionDetails());
-		session.setPeakStrength(bestScore);
-		session.setPerformanceAverage(totalScore / validReps);
+		// With no rep reaching the pass force there is no time to peak, and both values are 0.
+		session.setPeakStrength(validReps == 0 ? 0 : bestScore);
+		session.setPerformanceAverage(validReps == 0 ? 0 : totalScore / validReps);
 	}
 	
 	private void handleFlex(int repNumber, int beginTime, int endTime)
@@ -61,7 +64,7 @@ public class QuickFlexSessionAnalyser extends BaseSessionAnalyser
 		int peakTimeMS = -1;
 		
 		// Score (Relax)
-		int relaxScoreSum = 0;
+		float relaxScoreSum = 0;
 		int relaxSamples = 0;
 		int totalSamples = 0;
 		
@@ -96,7 +99,6 @@ public class QuickFlexSessionAnalyser extends BaseSessionAnalyser
 			// Accumulate relax scores between 40% and 75% of the rep
 			if (sample.mTimeOffsetMS > postStart && sample.mTimeOffsetMS < postEnd)
 			{
-				// Compound assignment truncates the running sum to int after each add.
 				relaxScoreSum += sample.getScore();
 				relaxSamples++;
 			}

@@ -58,6 +58,8 @@ class StrengthSessionAnalyser extends BaseSessionAnalyser {
             handleSqueeze(iRep, targetForce, squeezeEnd, thisScore.Score, thisScore.Rating);
             handleRest(squeezeEnd, relaxEnd);
         }
+        // Samples after the last rep's rest get their detail records too.
+        skipPreSamples(Integer.MAX_VALUE);
 
         session.setFailedRelaxes(failedRelaxes);
         session.setSessionDetails(encodeSessionDetails());
@@ -71,8 +73,7 @@ class StrengthSessionAnalyser extends BaseSessionAnalyser {
      * targetForce. It then feeds that into the rep summary, the total and the peak.
      */
     private void handleSqueeze(int squeezeNum, float targetForce, int squeezeEnd, float rating, float techniqueRating) {
-        // scores are accumulated as whole numbers
-        int squeezeScoreSum = 0;
+        float squeezeScoreSum = 0;
         int squeezeScoreCount = 0;
 
         // Stops at the first sample at or after squeezeEnd, so samples must be ordered by time
@@ -86,15 +87,12 @@ class StrengthSessionAnalyser extends BaseSessionAnalyser {
             float sensor0Percent = thisSample.getRelativeProcessedForce().mSensor0;
             float score = thisSample.getScore();
 
-            // The compound assignment truncates each float score to an int, so a score of 0.9 adds
-            // nothing.
             squeezeScoreSum += score;
             squeezeScoreCount++;
             sampleIndex++;
         }
 
-        // Integer division truncates again: a sum of 7 over 2 samples averages 3. An empty squeeze
-        // averages 0.
+        // A sum of 7 over 2 samples averages 3.5. An empty squeeze averages 0.
         float squeezeAverage = (squeezeScoreCount == 0) ? 0 : squeezeScoreSum / squeezeScoreCount;
         squeezeAverage *= 100.0f;
         // With an average of 3 scaled to 300 and a targetForce of 60, the rep scores 5.
@@ -118,13 +116,12 @@ class StrengthSessionAnalyser extends BaseSessionAnalyser {
         // bounds are exclusive in the check below.
         long relaxZoneEnd = squeezeEnd + Math.round((relaxEnd - squeezeEnd) * 0.75);
 
-        int restScoreTotal = 0;
+        float restScoreTotal = 0;
         int restSampleCount = 0;
         while (sampleIndex < samples.size() && samples.get(sampleIndex).mTimeOffsetMS < relaxEnd) {
             ProcessedSample thisSample = samples.get(sampleIndex);
             addSessionDetail(detailData, sampleIndex, thisSample, thisSample.getTarget());
             if (thisSample.mTimeOffsetMS > relaxZoneStart && thisSample.mTimeOffsetMS < relaxZoneEnd) {
-                // Truncated to int, like the squeeze scores.
                 restScoreTotal += thisSample.getScore();
                 restSampleCount++;
             }

@@ -13,10 +13,13 @@ import com.pelrarix.pericoach.generic.RepInfo;
 import com.pelrarix.pericoach.generic.SessionTarget;
 import com.pelrarix.pericoach.utils.MilestoneMeasurementHelper;
 
+import android.util.Base64;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.function.IntToDoubleFunction;
 
@@ -61,9 +64,8 @@ public class AnalysisRulesTest {
         // the first rep calibrates; the two after it are scored
         assertEquals(3, target.getTargetReps().length);
         ExerciseSession following = strength(target, target::getTargetForceAtTime);
-        // each sample's score is truncated to a whole percent, so following the target exactly
-        // scores a little under 100
-        assertEquals(97.5f, following.getPerformanceAverage(), 2.5f);
+        // following the target exactly scores 100, with no sample's share lost to rounding
+        assertEquals(100f, following.getPerformanceAverage(), 0.5f);
         assertEquals(0, following.getFailedRelaxes());
         ExerciseSession half = strength(target, ms -> target.getTargetForceAtTime(ms) / 2);
         assertEquals(following.getPerformanceAverage() / 2, half.getPerformanceAverage(), 1f);
@@ -88,18 +90,28 @@ public class AnalysisRulesTest {
         int[] peaks = {0, 80, 40, 80};
         ExerciseSession session = new ExerciseSession();
         session.setSessionSummaryList(new ArrayList<>());
-        new QuickFlexSessionAnalyser(session, true, true, reps, 3, stream(target, ms -> {
+        ArrayList<ProcessedSessionSamples.ProcessedSample> samples = stream(target, ms -> {
             for (int i = 1; i < reps.length; i++) {
                 int from = reps[i].mStartMS + Math.max(delays[i], 300);
                 if (ms >= from && ms < from + 500)
                     return peaks[i];
             }
             return 0;
-        }).getProcessedSamples()).analyse();
+        }).getProcessedSamples();
+        new QuickFlexSessionAnalyser(session, true, true, reps, 3, samples).analyse();
 
         assertEquals(300f, session.getPeakStrength(), 0f);
         assertEquals(400f, session.getPerformanceAverage(), 0f);
         assertEquals(-1f, session.getSessionSummaryList().get(1).getScore(), 0f);
+        // every sample, the last one after the last rep's window too, has its 52-byte record
+        byte[] details = Base64.decode(session.getSessionDetails(), Base64.DEFAULT);
+        assertEquals(samples.get(samples.size() - 1).mTimeOffsetMS, ByteBuffer.wrap(details, details.length - 52, 4).getInt());
+
+        ExerciseSession weak = new ExerciseSession();
+        weak.setSessionSummaryList(new ArrayList<>());
+        new QuickFlexSessionAnalyser(weak, true, true, reps, 3, stream(target, ms -> 40).getProcessedSamples()).analyse();
+        assertEquals(0f, weak.getPeakStrength(), 0f);
+        assertEquals(0f, weak.getPerformanceAverage(), 0f);
     }
 
     @Test
