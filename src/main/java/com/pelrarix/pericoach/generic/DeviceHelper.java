@@ -64,9 +64,9 @@ public class DeviceHelper {
                         public void onVoltageResult(boolean success) {
                             if (!isWaiting.compareAndSet(true, false))
                                 return;
-                            // Every result adds one, and success then resets it. A failure retries
-                            // only while the count is below 3, so there are three attempts at
-                            // most.
+                            // Every result that arrives before the timeout adds one, and success
+                            // then resets it. A failure retries only while the count is below 3,
+                            // so there are three attempts at most.
                             retries++;
                             if (success) {
                                 Log.d("Analytica", "Setting voltage to: (" + voltage.getLiteralSensor0() + "," + voltage.getLiteralSensor1() + "," + voltage.getLiteralSensor2() + ")");
