@@ -102,9 +102,9 @@ public class Navigation extends CordovaPlugin {
     public void onActivityResult(int x, int y, Intent data) {
         Log.i("Analytica","RETURNED TO NAVIGATION WITH: "+x+", "+y+", "+data);
         super.onActivityResult(x, y, data);
-        // Only RESULT_OK and 999 produce a reply: true for RESULT_OK and false for 999. Other
-        // codes leave the call unanswered.
-        if (x == EXERCISE_REQUEST_CODE && (y == Activity.RESULT_OK || y == 999)) {
+        // Only RESULT_OK and RESULT_FREE produce a reply: true for RESULT_OK and false for
+        // RESULT_FREE. Other codes leave the call unanswered.
+        if (x == EXERCISE_REQUEST_CODE && (y == Activity.RESULT_OK || y == SessionActivity.RESULT_FREE)) {
             Log.i("Analytica","Sending response code");
             PluginResult res = new PluginResult(PluginResult.Status.OK, y == Activity.RESULT_OK);
             mCallbackContext.sendPluginResult(res);

@@ -40,6 +40,7 @@ import com.pelrarix.pericoach.classes.LastTwoSessionsIDs;
 import com.pelrarix.pericoach.classes.LastTwoSessionsSummaries;
 import com.pelrarix.pericoach.generic.Device;
 import com.pelrarix.pericoach.generic.Force;
+import com.pelrarix.pericoach.utils.MilestoneMeasurementHelper;
 import com.pelrarix.pericoach.utils.TechniqueHelper;
 import com.crashlytics.android.Crashlytics;
 
@@ -1072,7 +1073,7 @@ public class DBHelper {
 
         // Sessions with this fixed level ID count as milestone measurements. Their EndTime updates
         // the milestone date and counter in TwelveWeekProgramHistory.
-        if (session.getExerciseProgramLevelID() != null && session.getExerciseProgramLevelID().equals("11111111-1111-1111-1111-111111111111")) {
+        if (session.getExerciseProgramLevelID() != null && session.getExerciseProgramLevelID().equals(MilestoneMeasurementHelper.MILESTONE_EXERCISE_PROGRAM_LEVEL_ID)) {
             SaveLastMilestoneMeasurementDate(session.getEndTime());
 
             if (session.getSessionSummaryList() != null) {

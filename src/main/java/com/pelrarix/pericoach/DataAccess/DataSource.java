@@ -1170,8 +1170,8 @@ public class DataSource extends CordovaPlugin {
         // programs. It must stay equal to the program ID used for the matching level below.
         ExerciseProgram freeMode = new ExerciseProgram();
         freeMode.setName(this.webView.getView().getResources().getString(R.string.free_mode_name));
-        freeMode.setExerciseProgramID("free-exercise-mode");
-        freeMode.setMode(0);
+        freeMode.setExerciseProgramID(ExerciseProgram.FREE_EXERCISE_MODE_ID);
+        freeMode.setMode(ExerciseProgram.MODE_REGULAR);
         results.add(freeMode);
 
         return results;
@@ -1190,8 +1190,8 @@ public class DataSource extends CordovaPlugin {
         List<ExerciseProgramLevel> results = dbHelper.GetExerciseProgramLevels();
 
         ExerciseProgramLevel freeMode = new ExerciseProgramLevel();
-        freeMode.setExerciseProgramID("free-exercise-mode");
-        freeMode.setExerciseProgramLevelID("free-exercise-mode");
+        freeMode.setExerciseProgramID(ExerciseProgram.FREE_EXERCISE_MODE_ID);
+        freeMode.setExerciseProgramLevelID(ExerciseProgram.FREE_EXERCISE_MODE_ID);
         freeMode.setName(this.webView.getView().getResources().getString(R.string.free_mode_name));
         freeMode.setDescription(this.webView.getView().getResources().getString(R.string.free_mode_description));
         // Fixed timing data for free mode, kept exactly as the script side expects it.

@@ -35,7 +35,7 @@ public class MilestoneSessionActivity extends SessionActivity {
      * Stays -1 until the first changeSegmentType call, so redrawGraph clears the high score until
      * then.
      */
-    private int currentPhase = -1;
+    private int currentPhase = MilestoneMeasurementHelper.PHASE_NONE;
 
     /**
      * Every sample seen during phase 1. The whole list is scored again on each redraw.
@@ -48,7 +48,7 @@ public class MilestoneSessionActivity extends SessionActivity {
         // Program and level are looked up by fixed ID. The base level is wrapped as a milestone
         // level.
         ExerciseProgram req = dbHelper.GetExerciseProgram("11111111-1111-1111-1111-111111111111");
-        ExerciseProgramLevel baseLevel = dbHelper.GetExerciseProgramLevel("11111111-1111-1111-1111-111111111111");
+        ExerciseProgramLevel baseLevel = dbHelper.GetExerciseProgramLevel(MilestoneMeasurementHelper.MILESTONE_EXERCISE_PROGRAM_LEVEL_ID);
 
         MilestoneExerciseProgramLevel mmLevel = new MilestoneExerciseProgramLevel(baseLevel);
 
@@ -81,7 +81,7 @@ public class MilestoneSessionActivity extends SessionActivity {
     protected void redrawGraph(ProcessedSessionSamples samples, List<RepEffectiveness> repEffectiveness, int sequence) {
 
         // If we're in the max force phase of the program - calculate and show a high score
-        if (currentPhase == 1) {
+        if (currentPhase == MilestoneMeasurementHelper.PHASE_MAX_FORCE) {
             ArrayList<ProcessedSessionSamples.ProcessedSample> processedSamples = samples.getProcessedSamples();
             // Only the newest sample is added, so this relies on exactly one redraw per new
             // sample. An empty sample list would throw here.
@@ -110,23 +110,23 @@ public class MilestoneSessionActivity extends SessionActivity {
 
         switch (currentPhase) {
             // The calibration text is set without a fade, unlike the other phases.
-            case 0: // calibration
+            case MilestoneMeasurementHelper.PHASE_CALIBRATION:
                 mCalibrating.setText(R.string.mm_title_calibrating);
                 mMilestoneSubtitle.setText(R.string.mm_subtitle_calibrating);
                 break;
-            case 1: // max force
+            case MilestoneMeasurementHelper.PHASE_MAX_FORCE:
                 switchTextWithFade(getString(R.string.mm_title_max_force), mCalibrating);
                 switchTextWithFade(getString(R.string.mm_subtitle_max_force), mMilestoneSubtitle);
                 break;
-            case 2: // endurance
+            case MilestoneMeasurementHelper.PHASE_ENDURANCE:
                 switchTextWithFade(getString(R.string.mm_title_endurance), mCalibrating);
                 switchTextWithFade(getString(R.string.mm_subtitle_endurance), mMilestoneSubtitle);
-                mGraph.setMode(0);
+                mGraph.setMode(ExerciseProgram.MODE_REGULAR);
                 break;
-            case 3: // reaction
+            case MilestoneMeasurementHelper.PHASE_SPEED:
                 switchTextWithFade(getString(R.string.mm_title_reaction), mCalibrating);
                 switchTextWithFade(getString(R.string.mm_subtitle_reaction), mMilestoneSubtitle);
-                mGraph.setMode(1);
+                mGraph.setMode(ExerciseProgram.MODE_QUICK_FLEX);
                 break;
             // An unknown phase blanks the title but leaves the subtitle unchanged.
             default:

@@ -215,7 +215,7 @@ public class SessionActivity extends Activity {
 		ExerciseProgramLevel level = null;
 		// The "free-exercise-mode" id leaves program and level null, and SessionRunner treats that
 		// as free mode.
-		if (!programId.equals("free-exercise-mode")) {
+		if (!programId.equals(ExerciseProgram.FREE_EXERCISE_MODE_ID)) {
 			program = dbHelper.GetExerciseProgram(programId);
 			String levelId = extras.getString(EXERCISE_LEVEL_ID_KEY);
 			level = dbHelper.GetExerciseProgramLevel(levelId);
@@ -266,7 +266,7 @@ public class SessionActivity extends Activity {
 		// The graph trails the session clock by 7.5 s. For example, elapsed 10000 ms is drawn at
 		// graph time 2500.
 		mGraphTimeOffset = -7500;
-		mGraph.setMode(program == null ? -1 : program.getMode());	// program == null => Free Exercise Mode
+		mGraph.setMode(program == null ? ExerciseProgram.MODE_FREE : program.getMode());	// program == null => Free Exercise Mode
 		mGraph.setTarget(session.getTarget());
 
 		final AlertDialog startBox = new AlertDialog.Builder(this).create();
@@ -478,7 +478,7 @@ public class SessionActivity extends Activity {
 			if (newSegmentType != mCurrentSegmentType) {
 				mCurrentSegmentType = newSegmentType;
 				// playSound only gates the release cue. The clench cue always beeps and vibrates.
-				boolean playSound = session.getProgram().getMode() == 0;
+				boolean playSound = session.getProgram().getMode() == ExerciseProgram.MODE_REGULAR;
 				changeSegmentType(elapsedTimeMS, mCurrentSegmentType, playSound);
 			}
 		}

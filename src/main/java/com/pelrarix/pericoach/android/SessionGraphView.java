@@ -16,6 +16,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.pelrarix.pericoach.DataAccess.Entities.ExerciseProgram;
 import com.pelrarix.pericoach.R;
 import com.pelrarix.pericoach.generic.ProcessedSessionSamples;
 import com.pelrarix.pericoach.generic.RepEffectiveness;
@@ -400,7 +401,7 @@ public class SessionGraphView extends View {
 		}
 		
         // Target graph line
-        boolean isTraining = (mProgramMode == 1);
+        boolean isTraining = (mProgramMode == ExerciseProgram.MODE_QUICK_FLEX);
 
         if (mTarget != null) {
 

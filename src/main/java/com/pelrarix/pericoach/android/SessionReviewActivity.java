@@ -97,7 +97,7 @@ public class SessionReviewActivity extends Activity
 			mGraph = new SessionGraphView(this, mGestureDetector);
 			mGraph.setTarget(target);
 			// -1 stands for "no program".
-			mGraph.setMode((program == null) ? -1 : program.getMode().intValue());
+			mGraph.setMode((program == null) ? ExerciseProgram.MODE_FREE : program.getMode());
 			DBHelper dbhelper = new DBHelper(this);
 			Configuration config = dbhelper.getConfiguration();
 			mGraph.setGraphOptions(light, bold, false, 

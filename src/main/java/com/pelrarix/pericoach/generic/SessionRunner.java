@@ -6,6 +6,7 @@ import com.pelrarix.pericoach.CalibrationHelper;
 import com.pelrarix.pericoach.DataAccess.Entities.CalibrationData;
 import com.pelrarix.pericoach.DataAccess.Entities.ExerciseProgram;
 import com.pelrarix.pericoach.DataAccess.Entities.ExerciseProgramLevel;
+import com.pelrarix.pericoach.DataAccess.Entities.ExerciseSession;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -82,7 +83,7 @@ public class SessionRunner {
         mRelaxSamples = new ArrayList<SessionSamples.Sample>();
         mBaselineSamples = new ArrayList<SessionSamples.Sample>();
         repEffectiveness = Collections.synchronizedList(new ArrayList<RepEffectiveness>());
-        effectivenessAnalyser = new EffectivenessAnalyser(mOrientation == 0);
+        effectivenessAnalyser = new EffectivenessAnalyser(mOrientation == ExerciseSession.ORIENTATION_STANDING);
 
         return true;
     }
@@ -146,7 +147,7 @@ public class SessionRunner {
     }
 
     // mode 2 is the milestone measurement
-    public final boolean isMilestoneMeasurement() { return (mProgram != null && mProgram.getMode().intValue() == 2); }
+    public final boolean isMilestoneMeasurement() { return (mProgram != null && mProgram.getMode() == ExerciseProgram.MODE_MILESTONE); }
 
     public final ExerciseProgram getProgram() {
         return mProgram;
@@ -224,17 +225,17 @@ public class SessionRunner {
 
             if (mDoProcessing) {
                 // Real data; program modes: 0 = strength, 1 = quick flex, 2 = milestone
-                ProcessedSessionSamples.ProcessedSample processedSample = mSamples.addProcessed(offsetMS, new Force(nose, anterior, posterior), mProgram != null && mProgram.getMode().intValue() == 0, accel);
+                ProcessedSessionSamples.ProcessedSample processedSample = mSamples.addProcessed(offsetMS, new Force(nose, anterior, posterior), mProgram != null && mProgram.getMode() == ExerciseProgram.MODE_REGULAR, accel);
 
-                if (mProgram != null && mProgram.getMode().intValue() == 0) {
+                if (mProgram != null && mProgram.getMode() == ExerciseProgram.MODE_REGULAR) {
                     correctStrengthBaseline(processedSample);
 
                     if(mDevice.isV3Device()) {
                         calculateRepEffectiveness(processedSample);
                     }
-                } else if (mProgram != null && mProgram.getMode().intValue() == 1) {
+                } else if (mProgram != null && mProgram.getMode() == ExerciseProgram.MODE_QUICK_FLEX) {
                     correctQuickFlexBaseline(processedSample);
-                } else if (mProgram != null && mProgram.getMode().intValue() == 2) {
+                } else if (mProgram != null && mProgram.getMode() == ExerciseProgram.MODE_MILESTONE) {
                     correctMilestoneBaseline(processedSample);
                 }
             } else {
@@ -398,7 +399,7 @@ public class SessionRunner {
         mUserBaseline = minForce;
 
         // Only for Strength measurements
-        if (mProgram != null && mProgram.getMode().intValue() == 0){
+        if (mProgram != null && mProgram.getMode() == ExerciseProgram.MODE_REGULAR){
             // validateSensors and the failure flags are refreshed only in strength mode. Other
             // modes keep whatever values the flags already had.
             mSamples.validateSensors(minForce, maxForce);

@@ -35,7 +35,7 @@ public class SessionTarget {
 	
 	public SessionTarget(ExerciseProgram program, ExerciseProgramLevel level) {
 		List<ExerciseProgramLevel.DataPoint> points = level.getTimingDataPoints(
-				program.getMode() == 1, program.getMode() != 2);
+				program.getMode() == ExerciseProgram.MODE_QUICK_FLEX, program.getMode() != ExerciseProgram.MODE_MILESTONE);
 		// Each point after the first adds a ramp segment and then its plateau, while the first
 		// point adds only its plateau, so 3 points give 5 segments.
 		mSegments = new TargetSegment[points.size() * 2 - 1];

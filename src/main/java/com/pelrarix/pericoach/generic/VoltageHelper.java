@@ -150,7 +150,7 @@ public class VoltageHelper {
 	 */
 	private short suggestFirstSensorVoltage(float rating, short oldVoltage) {
 		// A rating of 1 increases the voltage by exactly 32; the result is clamped to 1..255.
-		return (short) Math.max(Math.min(Math.round(((float)oldVoltage) + (rating * 32)), 255), 1);
+		return (short) Math.max(Math.min(Math.round(oldVoltage + (rating * 32)), MAX_VOLTAGE), MIN_VOLTAGE);
 	}
 
 	/**
@@ -160,11 +160,11 @@ public class VoltageHelper {
 	private short suggestNewSensorVoltage(float rating, short oldVoltage, float oldRating, short oldOldVoltage) {
 		float remainingDifference = stopSwing(rating, oldRating);
 		// For old 100 and rating -0.5, the result is 84.
-		short calculatedVoltage = (short) Math.max(Math.min(Math.round(((float)oldVoltage) + (remainingDifference * 32)), 255), 1);
+		short calculatedVoltage = (short) Math.max(Math.min(Math.round(oldVoltage + (remainingDifference * 32)), MAX_VOLTAGE), MIN_VOLTAGE);
 		// Hitting the floor instead drops to a third of the old voltage. Old 30 with rating -1
 		// gives -2, which clamps to 1 and is then replaced by 10.
-		if (calculatedVoltage == 1) {
-			calculatedVoltage = (short) Math.max(oldVoltage / 3, 1);
+		if (calculatedVoltage == MIN_VOLTAGE) {
+			calculatedVoltage = (short) Math.max(oldVoltage / 3, MIN_VOLTAGE);
 		}
 		return calculatedVoltage;
 	}

@@ -34,13 +34,13 @@ public class MilestoneMeasurementAnalyser extends BaseSessionAnalyser
 			int phase = helper.getPhaseAt(sample.mTimeOffsetMS);
 
 			switch (phase) {
-				case 1:
+				case MilestoneMeasurementHelper.PHASE_MAX_FORCE:
 					milestone.add(sample);
 					break;
-				case 2:
+				case MilestoneMeasurementHelper.PHASE_ENDURANCE:
 					strength.add(sample);
 					break;
-				case 3:
+				case MilestoneMeasurementHelper.PHASE_SPEED:
 					quickFlex.add(sample);
 					break;
 			}
@@ -54,11 +54,11 @@ public class MilestoneMeasurementAnalyser extends BaseSessionAnalyser
 		addRepSummary(1, milestoneForce, 0, 0);
 
 		// 2. STRENGTH
-		float avgStrength = analyseSubsection(2, strength);
+		float avgStrength = analyseSubsection(MilestoneMeasurementHelper.PHASE_ENDURANCE, strength);
 		addRepSummary(2, avgStrength, 0, 0);
 
 		// 3. QUICK FLEX
-		float avgQuickFlex = analyseSubsection(3, quickFlex);
+		float avgQuickFlex = analyseSubsection(MilestoneMeasurementHelper.PHASE_SPEED, quickFlex);
 		addRepSummary(3, avgQuickFlex, 0, 0); 
 		
 		// Carry on writing detail data
@@ -89,11 +89,11 @@ public class MilestoneMeasurementAnalyser extends BaseSessionAnalyser
 		
 		// Only phases 2 and 3 create an analyser; any other phase leaves it null and analyse()
 		// throws.
-		if (phase == 2)
+		if (phase == MilestoneMeasurementHelper.PHASE_ENDURANCE)
 		{
 			analyser = new StrengthSessionAnalyser(dummySession, usePrimarySensor, useLateralSensor, dummyRepTargets, sensorCount, samples);
 		}
-		else if (phase == 3)
+		else if (phase == MilestoneMeasurementHelper.PHASE_SPEED)
 		{
 			analyser = new QuickFlexSessionAnalyser(dummySession, usePrimarySensor, useLateralSensor, dummyRepTargets, sensorCount, samples);
 		}

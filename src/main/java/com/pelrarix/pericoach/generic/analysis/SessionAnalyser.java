@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.pelrarix.pericoach.DataAccess.DBHelper;
 import com.pelrarix.pericoach.DataAccess.Entities.CalibrationData;
+import com.pelrarix.pericoach.DataAccess.Entities.ExerciseProgram;
 import com.pelrarix.pericoach.DataAccess.Entities.ExerciseSession;
 import com.pelrarix.pericoach.generic.Device;
 import com.pelrarix.pericoach.generic.Force;
@@ -190,7 +191,7 @@ public class SessionAnalyser
 
 			sa = new MilestoneMeasurementAnalyser(session, primaryActive, lateralActive, repTargets, sensorCount, samples.getProcessedSamples(), helper);
 		}
-		else if (runner.getProgram().getMode().intValue() == 0) // 0: STRENGTH, 1 : QUICK FLEX
+		else if (runner.getProgram().getMode() == ExerciseProgram.MODE_REGULAR) // 0: STRENGTH, 1 : QUICK FLEX
 		{
 			Log.d("Analytica", "Doing strength mode session analysis...");
 			sa = new StrengthSessionAnalyser(session, primaryActive, lateralActive, repTargets, sensorCount, samples.getProcessedSamples());
@@ -270,7 +271,7 @@ public class SessionAnalyser
 			db.SaveExerciseSession(session);
 			
 			if (session.getExerciseProgramLevelID() != null
-					&& !session.getExerciseProgramLevelID().equals("11111111-1111-1111-1111-111111111111")) {
+					&& !session.getExerciseProgramLevelID().equals(MilestoneMeasurementHelper.MILESTONE_EXERCISE_PROGRAM_LEVEL_ID)) {
 				db.SaveLastExerciseProgramData(session.getExerciseProgramLevelID());
 			}
 		}

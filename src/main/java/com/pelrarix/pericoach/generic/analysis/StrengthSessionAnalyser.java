@@ -134,7 +134,7 @@ class StrengthSessionAnalyser extends BaseSessionAnalyser {
 
     private ArrayList<Effectiveness> runEffectivenessAnalyser(ArrayList<ProcessedSample> samples) {
         // Every sample is fed in order before any scores are read.
-        EffectivenessAnalyser effectivenessAnalyser = new EffectivenessAnalyser(session.getOrientation() == 0);
+        EffectivenessAnalyser effectivenessAnalyser = new EffectivenessAnalyser(session.getOrientation() == ExerciseSession.ORIENTATION_STANDING);
         for (int iSample = 0; iSample < samples.size(); iSample++) {
             effectivenessAnalyser.processSample(samples.get(iSample));
         }
