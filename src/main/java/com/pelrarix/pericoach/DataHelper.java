@@ -21,22 +21,22 @@ public class DataHelper
 	private short sensor1Min;
 	private short sensor2Min;
 
-	public DataHelper(List<SessionSamples.Sample> sqeeze, List<SessionSamples.Sample> relax)
+	public DataHelper(List<SessionSamples.Sample> squeeze, List<SessionSamples.Sample> relax)
 	{
 		//Run squeeze max stuff
-		if(sqeeze != null && sqeeze.size() > 0)
+		if(squeeze != null && squeeze.size() > 0)
 		{
 			List<Short> sensor0List = new ArrayList<Short>();
 			List<Short> sensor1List = new ArrayList<Short>();
 			List<Short> sensor2List = new ArrayList<Short>();
 
-			splitAndSort(sqeeze, sensor0List, sensor1List, sensor2List);
+			splitAndSort(squeeze, sensor0List, sensor1List, sensor2List);
 
 			// Lists are sorted ascending, so this index skips the top n/10 values. For example,
 			// n=50 gives index 44, skipping five values. For n below 10 it is the true maximum.
-			sensor0Max = sensor0List.get(sqeeze.size() - sqeeze.size() / 10 - 1);
-			sensor1Max = sensor1List.get(sqeeze.size() - sqeeze.size() / 10 - 1);
-			sensor2Max = sensor2List.get(sqeeze.size() - sqeeze.size() / 10 - 1);
+			sensor0Max = sensor0List.get(squeeze.size() - squeeze.size() / 10 - 1);
+			sensor1Max = sensor1List.get(squeeze.size() - squeeze.size() / 10 - 1);
+			sensor2Max = sensor2List.get(squeeze.size() - squeeze.size() / 10 - 1);
 		}
 
 		//Run relax min stuff

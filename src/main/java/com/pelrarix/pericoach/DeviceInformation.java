@@ -30,7 +30,7 @@ public class DeviceInformation extends CordovaPlugin {
     }
 
     @Override
-    public boolean execute(String action, JSONArray arg1, final CallbackContext callbackContext) throws JSONException {
+    public boolean execute(String action, JSONArray args, final CallbackContext callbackContext) throws JSONException {
         if(action.equals("GetConnectionStatus")) {
             String appVersion = "";
 

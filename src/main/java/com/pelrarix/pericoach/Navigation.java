@@ -94,19 +94,19 @@ public class Navigation extends CordovaPlugin {
 
     /**
      * Handles any return parameters from this plugin
-     * @param x - request code
-     * @param y - result code
+     * @param requestCode - request code
+     * @param resultCode - result code
      * @param data - returned intent
      */
     @Override
-    public void onActivityResult(int x, int y, Intent data) {
-        Log.i("Analytica","RETURNED TO NAVIGATION WITH: "+x+", "+y+", "+data);
-        super.onActivityResult(x, y, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Log.i("Analytica","RETURNED TO NAVIGATION WITH: "+requestCode+", "+resultCode+", "+data);
+        super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK and RESULT_FREE produce a reply: true for RESULT_OK and false for
         // RESULT_FREE. Other codes leave the call unanswered.
-        if (x == EXERCISE_REQUEST_CODE && (y == Activity.RESULT_OK || y == SessionActivity.RESULT_FREE)) {
+        if (requestCode == EXERCISE_REQUEST_CODE && (resultCode == Activity.RESULT_OK || resultCode == SessionActivity.RESULT_FREE)) {
             Log.i("Analytica","Sending response code");
-            PluginResult res = new PluginResult(PluginResult.Status.OK, y == Activity.RESULT_OK);
+            PluginResult res = new PluginResult(PluginResult.Status.OK, resultCode == Activity.RESULT_OK);
             mCallbackContext.sendPluginResult(res);
         }
     }

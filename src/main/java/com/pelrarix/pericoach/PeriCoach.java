@@ -39,8 +39,8 @@ public class PeriCoach extends CordovaActivity
     }
 
     @Override
-    protected void onActivityResult(int i, int i1, Intent intent) {
-        Log.i("Analytica","$$$$$$$$$$$$$$$ CATCHING A STRAY ACTIVITY RESULT!! data: "+i+", "+i1+", "+intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        Log.i("Analytica","$$$$$$$$$$$$$$$ CATCHING A STRAY ACTIVITY RESULT!! data: "+requestCode+", "+resultCode+", "+intent);
         Log.i("Analytica","$$$$$: ACTIVITY RESULT CALLBACK: ");
         // When a restored callback class has no loaded plugin, the result is dropped. Otherwise it
         // goes to Cordova.
@@ -49,6 +49,6 @@ public class PeriCoach extends CordovaActivity
                return;
             }
         }
-        super.onActivityResult(i, i1, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 }

@@ -17,7 +17,7 @@ public class ProgressDialog extends CordovaPlugin {
     private android.app.ProgressDialog mCalibrationHourglass = null;
 
     @Override
-    public boolean execute(String action, JSONArray arg1, final CallbackContext callbackContext) throws JSONException {
+    public boolean execute(String action, JSONArray args, final CallbackContext callbackContext) throws JSONException {
         if(action.equals("ShowDialog")) {
             final Activity activity = this.cordova.getActivity();
             // Dialogs are made and shown on the UI thread; Cordova calls execute on another.

@@ -1093,7 +1093,7 @@ public class DBHelper {
 
     /**
      * Returns a pair (enough, average) over all rows in TechniqueHistory. enough is true once the
-     * row count reaches TechniqueHelper.MAGIC_NUMBER. Reading is destructive: a true result clears
+     * row count reaches TechniqueHelper.TECHNIQUE_AVERAGE_SESSION_COUNT. Reading is destructive: a true result clears
      * the history, so the next call starts again from zero rows. With no rows, SQLite returns NULL
      * for the AVG.
      */
@@ -1105,7 +1105,7 @@ public class DBHelper {
         Cursor cursor = this.myDataBase.rawQuery("SELECT COUNT(*), AVG(EffRatingAverage) FROM TechniqueHistory", null);
 
         if (cursor.moveToNext()) {
-            boolean enoughSessions = cursor.getInt(0) >= TechniqueHelper.MAGIC_NUMBER;
+            boolean enoughSessions = cursor.getInt(0) >= TechniqueHelper.TECHNIQUE_AVERAGE_SESSION_COUNT;
             averageTechniqueRating = new Pair<>(enoughSessions, cursor.getDouble(1));
 
             // Once enough ratings have been collected, start collecting afresh

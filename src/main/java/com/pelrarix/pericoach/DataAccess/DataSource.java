@@ -762,9 +762,9 @@ public class DataSource extends CordovaPlugin {
         else if (action.equals("GetFluidIntakeLocal")) {
 
             List<FluidIntake> fluidIntake = GetFluidIntakeLocal();
-            String result1 = new Gson().toJson(fluidIntake);
-            Log.i(TAG, result1);
-            callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, result1));
+            String jsonResponse = new Gson().toJson(fluidIntake);
+            Log.i(TAG, jsonResponse);
+            callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, jsonResponse));
 
 
             return true;
@@ -773,9 +773,9 @@ public class DataSource extends CordovaPlugin {
         else if (action.equals("GetPadsLocal")) {
 
             List<Pads> pads = GetPadsLocal();
-            String result1 = new Gson().toJson(pads);
-            Log.i(TAG, result1);
-            callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, result1));
+            String jsonResponse = new Gson().toJson(pads);
+            Log.i(TAG, jsonResponse);
+            callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, jsonResponse));
 
 
             return true;
@@ -824,9 +824,9 @@ public class DataSource extends CordovaPlugin {
             DBHelper dbHelper = new DBHelper(cordova.getActivity());
             Survey survey = dbHelper.GetSurvey(surveyID);
 
-            String result1 = new Gson().toJson(survey);
-            Log.i(TAG, result1);
-            callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, result1));
+            String jsonResponse = new Gson().toJson(survey);
+            Log.i(TAG, jsonResponse);
+            callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, jsonResponse));
 
             return true;
 

@@ -81,17 +81,17 @@ public class ConnectDeviceActivity extends ListActivity {
         	this.registerReceiver(mBTReceiver, filter);
             
         	// Register for discovery finished, to restart discovery
-            IntentFilter filter2 = new IntentFilter();
-            filter2.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+            IntentFilter rescanFilter = new IntentFilter();
+            rescanFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
             mRescanReceiver = new RescanBroadcastReceiver();
-            this.registerReceiver(mRescanReceiver, filter2);
+            this.registerReceiver(mRescanReceiver, rescanFilter);
           	
             //Register for connection status changed
-            IntentFilter filter3 = new IntentFilter();
-            filter3.addAction(INTENT_CONNECT_FAILED);
-            filter3.addAction(INTENT_CONNECT_SUCCEEDED);
+            IntentFilter connectFilter = new IntentFilter();
+            connectFilter.addAction(INTENT_CONNECT_FAILED);
+            connectFilter.addAction(INTENT_CONNECT_SUCCEEDED);
             mConnectReceiver = new ConnectReceiver();
-            this.registerReceiver(mConnectReceiver, filter3);
+            this.registerReceiver(mConnectReceiver, connectFilter);
             
             // Is bluetooth enabled?
             mBTEnabled = mBTAdapter.isEnabled();

@@ -105,7 +105,7 @@ public class SessionGraphView extends View {
 	private final Paint mPaintUserLineAverage;
 	private final Paint mPaintUserFillAverage;
 	private final Paint mPaintTextOverlay;
-	private final Paint mPaintDebugTextOveralay;
+	private final Paint mPaintDebugTextOverlay;
 	private final Paint mPaintUserNowPoint;
 
 	private final Path  mPrimaryGraphPath;
@@ -225,9 +225,9 @@ public class SessionGraphView extends View {
 		mPaintTextOverlay.setStrokeJoin(Paint.Join.ROUND);
 		mPaintTextOverlay.setTextSize(this.getScaledSize(32.0f));
 		
-		mPaintDebugTextOveralay = new Paint();
-		mPaintDebugTextOveralay.setAntiAlias(true);
-		mPaintDebugTextOveralay.setTextSize(this.getScaledSize(16.0f));
+		mPaintDebugTextOverlay = new Paint();
+		mPaintDebugTextOverlay.setAntiAlias(true);
+		mPaintDebugTextOverlay.setTextSize(this.getScaledSize(16.0f));
 		
 		mPrimaryGraphPath = new Path();
 		mLateral1GraphPath = new Path();

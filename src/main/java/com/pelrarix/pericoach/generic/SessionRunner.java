@@ -393,8 +393,8 @@ public class SessionRunner {
         // The squeeze target is the new baseline plus the calibration magnitude, per sensor. For
         // example, a minimum of 120 and a magnitude of 300 give 420. The short cast wraps sums
         // above 32767.
-        Force targetForceAtSquting = new Force((short)(minForce.getLiteralSensor0() + calibrationMagnitude.getLiteralSensor0()), (short)(minForce.getLiteralSensor1() + calibrationMagnitude.getLiteralSensor1()), (short)(minForce.getLiteralSensor2() + calibrationMagnitude.getLiteralSensor2()));
-        mSamples.setMaxForce(targetForceAtSquting);
+        Force targetForceAtSqueeze = new Force((short)(minForce.getLiteralSensor0() + calibrationMagnitude.getLiteralSensor0()), (short)(minForce.getLiteralSensor1() + calibrationMagnitude.getLiteralSensor1()), (short)(minForce.getLiteralSensor2() + calibrationMagnitude.getLiteralSensor2()));
+        mSamples.setMaxForce(targetForceAtSqueeze);
         mSamples.setBaselineCalibration(minForce);
         mUserBaseline = minForce;
 
@@ -407,13 +407,13 @@ public class SessionRunner {
         }
 
         sensor0MinValue = minForce.getLiteralSensor0();
-        sensor0MaxValue = targetForceAtSquting.getLiteralSensor0();
+        sensor0MaxValue = targetForceAtSqueeze.getLiteralSensor0();
 
         sensor1MinValue = minForce.getLiteralSensor1();
-        sensor1MaxValue = targetForceAtSquting.getLiteralSensor1();
+        sensor1MaxValue = targetForceAtSqueeze.getLiteralSensor1();
 
         sensor2MinValue = minForce.getLiteralSensor2();
-        sensor2MaxValue = targetForceAtSquting.getLiteralSensor2();
+        sensor2MaxValue = targetForceAtSqueeze.getLiteralSensor2();
     }
 
     private void checkInvalidSensors() {

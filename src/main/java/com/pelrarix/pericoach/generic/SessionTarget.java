@@ -52,14 +52,14 @@ public class SessionTarget {
 			int segmentLength = 0;
 			int segmentTarget = 0;
 			
-			SegmentType type2 = SegmentType.REST;
+			SegmentType targetSegmentType = SegmentType.REST;
 			int targetSegmentLength = 0;
 			int targetSegmentTarget = 0;
 
 			switch (point.type) {
 			case CONTRACT:
 				type = SegmentType.CLENCH;
-				type2 = SegmentType.HOLD;
+				targetSegmentType = SegmentType.HOLD;
 				segmentLength = level.getRampUpTime(pointIndex);
 				targetSegmentLength = point.timeMs;
 				segmentTarget = point.target;
@@ -68,7 +68,7 @@ public class SessionTarget {
 				break;
 			default:
 				type = SegmentType.RELEASE;
-				type2 = SegmentType.REST;
+				targetSegmentType = SegmentType.REST;
 				segmentLength = level.getRampDownTime(pointIndex);
 				targetSegmentLength = point.timeMs;
 				segmentTarget = target;
@@ -81,7 +81,7 @@ public class SessionTarget {
 				mSegments[i++] = new TargetSegment(type, segmentLength, segmentTarget);
 				totalLength += segmentLength;
 			}
-			mSegments[i++] = new TargetSegment(type2, targetSegmentLength, targetSegmentTarget);
+			mSegments[i++] = new TargetSegment(targetSegmentType, targetSegmentLength, targetSegmentTarget);
 			totalLength += targetSegmentLength;
 		}
 		mTotalLengthMS = totalLength;

@@ -108,8 +108,8 @@ public class VoltageHelper {
 	private float getWeightingByIndex(int maxIndex, int magIndex) {
 		int maxWeightingIndex = Math.min(weightingLookup.length - 1, Math.max(0, maxIndex));
 		float[] magWeightingArray = weightingLookup[maxWeightingIndex];
-		int magWightingIndex = Math.min(magWeightingArray.length - 1, Math.max(0, magIndex));
-		float weighting = magWeightingArray[magWightingIndex];
+		int magWeightingIndex = Math.min(magWeightingArray.length - 1, Math.max(0, magIndex));
+		float weighting = magWeightingArray[magWeightingIndex];
 		return weighting;
 	}
 	

@@ -6,7 +6,7 @@ import java.util.List;
 
 public class TechniqueHelper {
 
-	public static Integer MAGIC_NUMBER = 3;
+	public static Integer TECHNIQUE_AVERAGE_SESSION_COUNT = 3;
 
     /**
      * Mean of getEffRating over the summaries. An empty list gives 0.

@@ -40,9 +40,9 @@ public class Survey
         return SurveyId;
     }
 
-    public void setSurveyId(String surveyIdId)
+    public void setSurveyId(String surveyId)
     {
-        SurveyId = surveyIdId;
+        SurveyId = surveyId;
     }
 
     public String getTitle()

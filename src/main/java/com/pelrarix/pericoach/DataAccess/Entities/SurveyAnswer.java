@@ -30,9 +30,9 @@ public class SurveyAnswer
         return SurveyId;
     }
 
-    public void setSurveyId(String surveyIdId)
+    public void setSurveyId(String surveyId)
     {
-        SurveyId = surveyIdId;
+        SurveyId = surveyId;
     }
 
     public String getSurveyQuestionId()

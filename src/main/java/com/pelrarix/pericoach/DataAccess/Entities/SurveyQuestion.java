@@ -39,9 +39,9 @@ public class SurveyQuestion
         return SurveyId;
     }
 
-    public void setSurveyId(String surveyIdId)
+    public void setSurveyId(String surveyId)
     {
-        SurveyId = surveyIdId;
+        SurveyId = surveyId;
     }
 
     public String getQuestionText()

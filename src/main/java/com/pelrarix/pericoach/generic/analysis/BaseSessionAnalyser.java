@@ -52,15 +52,15 @@ public abstract class BaseSessionAnalyser
 	
 	public abstract void analyse();
 	
-	protected void addRepSummary(int index, float score, float effClass, float effScore)
+	protected void addRepSummary(int index, float score, float effScore, float effRating)
 	{
 		final SessionSummary ss = new SessionSummary();
 		ss.setSessionSummaryID(UUID.randomUUID().toString());
 		ss.setExerciseSessionID(session.getExerciseSessionID());
 		ss.setSequence(index);
 		ss.setScore(score);
-		ss.setEffScore(effClass);
-		ss.setEffRating(effScore);
+		ss.setEffScore(effScore);
+		ss.setEffRating(effRating);
 		session.getSessionSummaryList().add(ss);
 	}
 	

@@ -107,10 +107,10 @@ public class QuickFlexSessionAnalyser extends BaseSessionAnalyser
 			totalSamples++;
 		}
 		
-		float cap = tallyScore(beginTime, peakTimeMS);
+		float repScore = tallyScore(beginTime, peakTimeMS);
 		
 		// Summary
-		addRepSummary(repNumber, cap, 0, 0);
+		addRepSummary(repNumber, repScore, 0, 0);
 		
 		Log.d("Analytica", "Relax samples: " + relaxSamples + "/" + totalSamples);
 		
@@ -121,21 +121,21 @@ public class QuickFlexSessionAnalyser extends BaseSessionAnalyser
 	{
 		// -1 marks a rep with no sample above PASS_FORCE; such reps are excluded from validReps,
 		// totalScore and bestScore.
-		float cap = -1;
+		float repScore = -1;
 		
 		if (peakTimeMS >= 0)
 		{
 			validReps++;
 			// The rep score is milliseconds from rep start to peak; lower is better.
-			cap = peakTimeMS - beginTime;
-			totalScore += cap;
+			repScore = peakTimeMS - beginTime;
+			totalScore += repScore;
 			
-			if (cap < bestScore)
+			if (repScore < bestScore)
 			{
-				bestScore = cap;
+				bestScore = repScore;
 			}
 		}
 		
-		return cap;
+		return repScore;
 	}
 }

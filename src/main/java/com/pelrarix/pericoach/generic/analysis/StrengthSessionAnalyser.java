@@ -19,9 +19,9 @@ import java.util.ArrayList;
  */
 class StrengthSessionAnalyser extends BaseSessionAnalyser {
 
-    StrengthSessionAnalyser(ExerciseSession session, boolean applyNoiseFilter, boolean forceIsInLiterals,
-                            RepInfo[] targetReps, int expectedSamples, ArrayList<ProcessedSample> samples) {
-        super(session, applyNoiseFilter, forceIsInLiterals, targetReps, expectedSamples, samples);
+    StrengthSessionAnalyser(ExerciseSession session, boolean usePrimarySensor, boolean useLateralSensor,
+                            RepInfo[] repTargets, int sensorCount, ArrayList<ProcessedSample> samples) {
+        super(session, usePrimarySensor, useLateralSensor, repTargets, sensorCount, samples);
         // Peak strength is the highest rep score, so a session whose reps all score zero or below
         // reports 0.
         bestScore = 0;
@@ -72,7 +72,7 @@ class StrengthSessionAnalyser extends BaseSessionAnalyser {
      * Averages sample scores up to squeezeEnd and scales the result to a percentage of
      * targetForce. It then feeds that into the rep summary, the total and the peak.
      */
-    private void handleSqueeze(int squeezeNum, float targetForce, int squeezeEnd, float rating, float techniqueRating) {
+    private void handleSqueeze(int squeezeNum, float targetForce, int squeezeEnd, float effScore, float effRating) {
         float squeezeScoreSum = 0;
         int squeezeScoreCount = 0;
 
@@ -97,7 +97,7 @@ class StrengthSessionAnalyser extends BaseSessionAnalyser {
         squeezeAverage *= 100.0f;
         // With an average of 3 scaled to 300 and a targetForce of 60, the rep scores 5.
         float squeezeScore = squeezeAverage / targetForce;
-        addRepSummary(squeezeNum, squeezeScore, rating, techniqueRating);
+        addRepSummary(squeezeNum, squeezeScore, effScore, effRating);
         totalScore += squeezeScore;
 
         if (squeezeScore > bestScore) {
