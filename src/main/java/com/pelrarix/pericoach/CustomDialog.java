@@ -71,8 +71,6 @@ public class CustomDialog extends CordovaPlugin {
                         btnSave.setTypeface(font);
                     }
 
-                    String strLearnMore = objActivity.getResources().getString(R.string.custom_dialog_message_learn_more);
-
                     txtMessage1.setText(firstpart+" "+secondpart);
                     txtTitle.setText(title);
                     txtMessage2.setVisibility(View.GONE);

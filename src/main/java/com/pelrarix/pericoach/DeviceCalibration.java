@@ -283,7 +283,7 @@ public class DeviceCalibration extends CordovaPlugin {
         boolean useManualForceAdjustment = !PFMATDevice.getDevice().isVariableVoltageDevice();
         CalibrationHelper helper = new CalibrationHelper(relaxSamples, squeezeSamples, useManualForceAdjustment);
 
-        if (saveVoltage == true) {
+        if (saveVoltage) {
             dbHelper.SaveVoltageCalibrationData(calibrationId, voltageHelper.getCurrentVoltage(), calibrationTime, timeZoneOffsetMinutes);
         }
         dbHelper.SaveMaxForceCalibrationData(calibrationId, helper.getMaxForce(), helper.getMinForce(),

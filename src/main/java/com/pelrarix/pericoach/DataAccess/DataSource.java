@@ -595,22 +595,19 @@ public class DataSource extends CordovaPlugin {
             String bladderDiaryID = dbHelper.GetLastBladderDiaryID();
             // The timestamp comes from the device clock at save time, in seconds, not from the
             // client.
-            long date1 = System.currentTimeMillis();
-            long timeStamp = date1/1000;
+            long timeStamp = System.currentTimeMillis()/1000;
             // Square brackets are stripped, so a value sent as a one-element array string like
             // "[3]" parses the same as "3". Two or more elements, such as "[1,2]", or an empty
             // value make Integer.parseInt throw NumberFormatException.
-            String leakID = (String) data.getString(0).replace("[", "").replace("]", "");
-            String leakValue = (String) data.getString(1).replace("[", "").replace("]", "");
-            int leakID1 = Integer.parseInt(leakID);
-            int leakValue1 = Integer.parseInt(leakValue);
+            int leakID = Integer.parseInt(data.getString(0).replace("[", "").replace("]", ""));
+            int leakValue = Integer.parseInt(data.getString(1).replace("[", "").replace("]", ""));
             String patientID = data.getString(2);
 
             Leaks leaks = new Leaks();
 
             leaks.setBladderDiaryID(bladderDiaryID);
-            leaks.setLeakID(leakID1);
-            leaks.setLeakValue(leakValue1);
+            leaks.setLeakID(leakID);
+            leaks.setLeakValue(leakValue);
             leaks.setTimeStamp(timeStamp);
             leaks.setPatientID(patientID);
 
@@ -626,21 +623,18 @@ public class DataSource extends CordovaPlugin {
             // Same rule as leaks: this attaches to the last saved diary and uses the device clock
             // in seconds.
             String bladderDiaryID = dbHelper.GetLastBladderDiaryID();
-            long date1 = System.currentTimeMillis();
-            long timeStamp = date1/1000;
+            long timeStamp = System.currentTimeMillis()/1000;
             // Brackets are stripped so "[2]" and "2" both parse; anything else that is not a
             // single integer throws NumberFormatException.
-            String fluidID = (String) data.getString(0).replace("[", "").replace("]", "");
-            String fluidValue = (String) data.getString(1).replace("[", "").replace("]", "");
-            int fluidID1 = Integer.parseInt(fluidID);
-            int fluidValue1 = Integer.parseInt(fluidValue);
+            int fluidID = Integer.parseInt(data.getString(0).replace("[", "").replace("]", ""));
+            int fluidValue = Integer.parseInt(data.getString(1).replace("[", "").replace("]", ""));
             String patientID = data.getString(2);
 
             FluidIntake fluidIntake = new FluidIntake();
 
             fluidIntake.setBladderDiaryID(bladderDiaryID);
-            fluidIntake.setFluidID(fluidID1);
-            fluidIntake.setFluidValue(fluidValue1);
+            fluidIntake.setFluidID(fluidID);
+            fluidIntake.setFluidValue(fluidValue);
             fluidIntake.setPatientID(patientID);
             fluidIntake.setTimeStamp(timeStamp);
 
@@ -656,22 +650,19 @@ public class DataSource extends CordovaPlugin {
               // Same rule as leaks: this attaches to the last saved diary and uses the device
               // clock in seconds.
               String bladderDiaryID = dbHelper.GetLastBladderDiaryID();
-            long date1 = System.currentTimeMillis();
-            long timeStamp = date1/1000;
+            long timeStamp = System.currentTimeMillis()/1000;
             // Brackets are stripped so "[1]" and "1" both parse; anything else that is not a
             // single integer throws NumberFormatException.
-            String padID = (String) data.getString(0).replace("[", "").replace("]", "");
-            String padValue = (String) data.getString(1).replace("[", "").replace("]", "");
-            int padID1 = Integer.parseInt(padID);
-            int padValue1 = Integer.parseInt(padValue);
+            int padID = Integer.parseInt(data.getString(0).replace("[", "").replace("]", ""));
+            int padValue = Integer.parseInt(data.getString(1).replace("[", "").replace("]", ""));
             String patientID = data.getString(2);
 
 
             Pads pads = new Pads();
 
             pads.setBladderDiaryID(bladderDiaryID);
-            pads.setPadID(padID1);
-            pads.setPadValue(padValue1);
+            pads.setPadID(padID);
+            pads.setPadValue(padValue);
             pads.setPatientID(patientID);
             pads.setTimeStamp(timeStamp);
 

@@ -133,8 +133,7 @@ public class ReplayDevice extends Device
 		// Each sample covers 100 timestamp units, and the index wraps around. For example,
 		// timestamp 12345 with offset 25 and 1000 samples gives 123 + 25 = 148.
 		int sampleIndex = ((timestamp / 100) + mAdjustDS) % mSamples.size();
-		Sample result = mSamples.get(sampleIndex);
-		return result;
+		return mSamples.get(sampleIndex);
 	}
 
 ///////////////////////////////////////////////////////////////////////////////

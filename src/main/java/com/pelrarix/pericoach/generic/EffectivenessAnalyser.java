@@ -69,7 +69,7 @@ public class EffectivenessAnalyser
         // This is a running sum of gyro Z, an integrated rotation rather than a filtered rate.
         mRotZSum += sample.mAccel.getGyroZ();
 
-        mGuideData.add((float) sample.getTarget());
+        mGuideData.add(sample.getTarget());
         mAccXData.add(mAccX.get());
         mAccYData.add(mAccY.get());
         mRotZData.add(mRotZSum);

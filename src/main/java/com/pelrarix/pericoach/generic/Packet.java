@@ -47,7 +47,7 @@ public class Packet
 
         // '\x01<type><len><payload><crc16>\x1a'
         byteBuffer.put(MAGIC_PREFIX);
-        byteBuffer.put((byte)mPacketType);
+        byteBuffer.put(mPacketType);
         if (payload != null && payload.length != 0)
         {
             byteBuffer.put((byte)payload.length);
@@ -128,7 +128,7 @@ public class Packet
                 byte packetType = byteBuffer.get();
                 if (packetType == mPacketType)
                 {
-                    int payloadSize = (int)byteBuffer.get();
+                    int payloadSize = byteBuffer.get();
                     if (count == (FRAME_SIZE + payloadSize))
                     {
                         if (payloadSize > 0)

@@ -199,19 +199,15 @@ public class ProcessedSessionSamples extends SessionSamples {
 			// 10, raw 1045 gives about 10.0.
 			float normalized0 = raw.getLiteralSensor0() / ((NORM_CONST_SENSOR_0_M_V3 * Math.max(mVoltageCalibration.getLiteralSensor0(), MIN_NORMALIZED_VOLTAGE)) + NORM_CONST_SENSOR_0_C_V3);
 			float normalized1 = raw.getLiteralSensor1() / ((NORM_CONST_SENSOR_1_M_V3 * Math.max(mVoltageCalibration.getLiteralSensor1(), MIN_NORMALIZED_VOLTAGE)) + NORM_CONST_SENSOR_1_C_V3);
-			float normalized2 = raw.getLiteralSensor2() / ((NORM_CONST_SENSOR_2_M_V3 * Math.max(mVoltageCalibration.getLiteralSensor2(), MIN_NORMALIZED_VOLTAGE)) + NORM_CONST_SENSOR_2_C_V3);;
-							
-			Force.RelativeForce newForce = new Force.RelativeForce(normalized0, normalized1, normalized2);
+			float normalized2 = raw.getLiteralSensor2() / ((NORM_CONST_SENSOR_2_M_V3 * Math.max(mVoltageCalibration.getLiteralSensor2(), MIN_NORMALIZED_VOLTAGE)) + NORM_CONST_SENSOR_2_C_V3);
 
-			return newForce;
+			return new Force.RelativeForce(normalized0, normalized1, normalized2);
 		} else {
 			float normalized0 = raw.getLiteralSensor0() / ((NORM_CONST_SENSOR_0_M_V2 * Math.max(mVoltageCalibration.getLiteralSensor0(), MIN_NORMALIZED_VOLTAGE)) + NORM_CONST_SENSOR_0_C_V2);
 			float normalized1 = raw.getLiteralSensor1() / ((NORM_CONST_SENSOR_1_M_V2 * Math.max(mVoltageCalibration.getLiteralSensor1(), MIN_NORMALIZED_VOLTAGE)) + NORM_CONST_SENSOR_1_C_V2);
-			float normalized2 = raw.getLiteralSensor2() / ((NORM_CONST_SENSOR_2_M_V2 * Math.max(mVoltageCalibration.getLiteralSensor2(), MIN_NORMALIZED_VOLTAGE)) + NORM_CONST_SENSOR_2_C_V2);;
-			
-			Force.RelativeForce newForce = new Force.RelativeForce(normalized0, normalized1, normalized2);
-	    	
-			return newForce;
+			float normalized2 = raw.getLiteralSensor2() / ((NORM_CONST_SENSOR_2_M_V2 * Math.max(mVoltageCalibration.getLiteralSensor2(), MIN_NORMALIZED_VOLTAGE)) + NORM_CONST_SENSOR_2_C_V2);
+
+			return new Force.RelativeForce(normalized0, normalized1, normalized2);
 		}
 	}
 	
@@ -250,7 +246,7 @@ public class ProcessedSessionSamples extends SessionSamples {
 		ArrayList<ProcessedSample> sublist = new ArrayList<ProcessedSample>();
 		getSamplesForWindow( mProcessedSamples, sublist, startTimestamp, endTimestamp );
 		
-		return (ProcessedSample[])sublist.toArray( new ProcessedSample[sublist.size()] );
+		return sublist.toArray( new ProcessedSample[sublist.size()] );
 	}
 	
 	@Override

@@ -226,7 +226,7 @@ public class SessionTarget {
 		if (reps.isEmpty()) {
 			return null;
 		} else {
-			return (RepInfo[]) reps.toArray(new RepInfo[reps.size()]);
+			return reps.toArray(new RepInfo[reps.size()]);
 		}
 	}
 }

@@ -35,7 +35,7 @@ public class VoltageHelper {
 	/**
 	 * currentVoltage starts as the same object as suggestedVoltage, with 128 on all three sensors.
 	 */
-	private Force suggestedVoltage = new Force((short)DEFAULT_INITIAL_VOLTAGE, (short)DEFAULT_INITIAL_VOLTAGE, (short)DEFAULT_INITIAL_VOLTAGE);
+	private Force suggestedVoltage = new Force(DEFAULT_INITIAL_VOLTAGE, DEFAULT_INITIAL_VOLTAGE, DEFAULT_INITIAL_VOLTAGE);
 	private Force currentVoltage = suggestedVoltage;
 	private List<VoltageData> processedData = new LinkedList<VoltageData>();
 
@@ -109,8 +109,7 @@ public class VoltageHelper {
 		int maxWeightingIndex = Math.min(weightingLookup.length - 1, Math.max(0, maxIndex));
 		float[] magWeightingArray = weightingLookup[maxWeightingIndex];
 		int magWeightingIndex = Math.min(magWeightingArray.length - 1, Math.max(0, magIndex));
-		float weighting = magWeightingArray[magWeightingIndex];
-		return weighting;
+		return magWeightingArray[magWeightingIndex];
 	}
 	
 	/**

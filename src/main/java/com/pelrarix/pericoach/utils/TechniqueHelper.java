@@ -21,9 +21,7 @@ public class TechniqueHelper {
                 technique += summary.getEffRating();
             }
 
-            Double dTechnique = technique;
-            Double dCount = (double) summaries.size();
-            technique = dTechnique / dCount;
+            technique /= count;
         }
 
         return technique;

@@ -100,7 +100,6 @@ public class MilestoneMeasurementAnalyser extends BaseSessionAnalyser
 		
 		analyser.analyse();
 		
-		float perfAvg = dummySession.getPerformanceAverage();
-		return perfAvg;
+		return dummySession.getPerformanceAverage();
 	}
 }

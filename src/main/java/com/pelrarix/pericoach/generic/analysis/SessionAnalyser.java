@@ -50,7 +50,6 @@ public class SessionAnalyser
 		
 		final SessionTarget target = runner.getTarget();
 		final ProcessedSessionSamples samples = runner.getProcessedSamples();
-		final Force calMag = runner.getCalibrationMagnitude(); 
 
 		// Early returns leave the session field unchanged, so a session from an earlier call would
 		// still be saved.
@@ -63,12 +62,6 @@ public class SessionAnalyser
 		{
 			return false;
 		}
-		
-		// Each per-sensor sum is cast to short and wraps above 32767.
-		Force effectiveCalibration = new Force(
-				(short)(userBaseline.getLiteralSensor0() + calMag.getLiteralSensor0()),
-				(short)(userBaseline.getLiteralSensor1() + calMag.getLiteralSensor1()),
-				(short)(userBaseline.getLiteralSensor2() + calMag.getLiteralSensor2()));
 		
 		final RepInfo[] repTargets;
 

@@ -82,12 +82,7 @@ class StrengthSessionAnalyser extends BaseSessionAnalyser {
             ProcessedSample thisSample = samples.get(sampleIndex);
             addSessionDetail(detailData, sampleIndex, thisSample, thisSample.getTarget());
 
-            int sensor0Literal = thisSample.getProcessedForce().getLiteralSensor0();
-            float sensor0Relative = thisSample.getRelativeForce().mSensor0;
-            float sensor0Percent = thisSample.getRelativeProcessedForce().mSensor0;
-            float score = thisSample.getScore();
-
-            squeezeScoreSum += score;
+            squeezeScoreSum += thisSample.getScore();
             squeezeScoreCount++;
             sampleIndex++;
         }
