@@ -62,12 +62,7 @@ public class MilestoneMeasurementAnalyser extends BaseSessionAnalyser
 		addRepSummary(3, avgQuickFlex, 0, 0); 
 		
 		// Carry on writing detail data
-		while (sampleIndex < samples.size())
-		{
-			ProcessedSample sample = samples.get(sampleIndex);
-			addSessionDetail(detailData, sampleIndex, sample, sample.getTarget());
-			sampleIndex++;
-		}
+		skipPreSamples(Integer.MAX_VALUE);
 		
 		session.setSessionDetails(this.encodeSessionDetails());
 	}
