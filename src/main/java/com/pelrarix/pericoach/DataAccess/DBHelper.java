@@ -1093,9 +1093,9 @@ public class DBHelper {
 
     /**
      * Returns a pair (enough, average) over all rows in TechniqueHistory. enough is true once the
-     * row count reaches TechniqueHelper.TECHNIQUE_AVERAGE_SESSION_COUNT. Reading is destructive: a true result clears
-     * the history, so the next call starts again from zero rows. With no rows, SQLite returns NULL
-     * for the AVG.
+     * row count reaches TechniqueHelper.TECHNIQUE_AVERAGE_SESSION_COUNT. Reading is destructive:
+     * a true result clears the history, so the next call starts again from zero rows. With no
+     * rows, SQLite returns NULL for the AVG.
      */
     public Pair<Boolean, Double> GetAverageTechniqueRating() {
         Pair<Boolean, Double> averageTechniqueRating = new Pair<>(false, null);

@@ -32,8 +32,8 @@ public class MilestoneSessionActivity extends SessionActivity {
     private MilestoneMeasurementHelper mmHelper;
 
     /**
-     * Stays -1 until the first changeSegmentType call, so redrawGraph clears the high score until
-     * then.
+     * Stays PHASE_NONE until the first changeSegmentType call, so redrawGraph clears the high
+     * score until then.
      */
     private int currentPhase = MilestoneMeasurementHelper.PHASE_NONE;
 
